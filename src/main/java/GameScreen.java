@@ -207,8 +207,10 @@ class GameScreen extends GameCanvas implements Runnable
             return;
         }
 
-        scene.update();                               // 画图之前先进行游戏逻辑处理
+        // The clear comes first: the phone writes drawRGB pixels as they are, so a clear after
+        // the scene would blank the frame.
         fillScreen(0x000000);
+        scene.update();                               // 画图之前先进行游戏逻辑处理
 
         // 完成 Image->Screen 的转换
         getGraphics().drawRegion(offscreen, 0, 0, offscreen.getWidth(),
