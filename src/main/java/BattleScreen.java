@@ -18,7 +18,7 @@ public class BattleScreen extends BaseScreen {
    public final int maxCols = 10;
    public final int maxRows = 10;
    /**
-    * -1 means stay. Otherwise the value is handed to level.setMode at the end of update: 0 after
+    * -1 means stay. Otherwise the value is handed to level.enterState at the end of update: 0 after
     * results, 1 after defeat, 2 after a successful flee.
     */
    public byte pendingTransition = -1;
@@ -84,10 +84,10 @@ public class BattleScreen extends BaseScreen {
    public String[][] soundSpecs = new String[][]{{"", ""}, {"040010000005001000000600100000070010000008001000001100100000120010000013001000001400100000"}, {"010111000002011100000300100110", "", "", ""}, {"", "", "", "", ""}};
 
     public BattleScreen() {
-      this.resourcePaths = new Vector();
-      this.resourcePaths.addElement("/wardialogtit.png");
-      this.resourcePaths.addElement("/wardialogback.png");
-      this.resourcePaths.addElement("/wardialogcor.png");
+      this.items = new Vector();
+      this.items.addElement("/wardialogtit.png");
+      this.items.addElement("/wardialogback.png");
+      this.items.addElement("/wardialogcor.png");
       this.counter = 50;
    }
 
@@ -265,7 +265,7 @@ public class BattleScreen extends BaseScreen {
       // stats[2] is shown as the current value and stats[3] is the gauge maximum.
       String hpText = String.valueOf(target.stats[2]);
       this.host.graphics.setColor(16777215);
-      this.host.graphics.drawString(GameData.playerHp, effectX, effectY, 20);
+      this.host.graphics.drawString(GameData.hpLabel, effectX, effectY, 20);
       this.host.graphics.drawString(hpText, effectX + effectWidth - 4, effectY, 24);
       this.drawGauge(this.host, effectX, effectY + this.font.getHeight() + 1, effectWidth - 6, 2, target.stats[3], target.stats[2], 16711680, 7829367);
    }
@@ -293,13 +293,13 @@ public class BattleScreen extends BaseScreen {
       int textY = GameScreen.screenWidth - boxHeight + 8;
       this.host.graphics.setColor(16776960);
       this.host.graphics.drawString(GameData.enemyNames[this.playerUnits[this.playerIndex].type], textX, textY, 20);
-      String levelText = GameData.enemyLevel + this.playerUnits[this.playerIndex].stats[1];
+      String levelText = GameData.levelLabel + this.playerUnits[this.playerIndex].stats[1];
       this.host.graphics.drawString(levelText, textX + boxWidth - 16, textY, 24);
       textX = target.type * boxWidth + 8;
       textY += this.font.getHeight() + 1;
       String hpText = Integer.toString(this.playerUnits[this.playerIndex].stats[2]) + "/" + Integer.toString(this.playerUnits[this.playerIndex].stats[3]);
       this.host.graphics.setColor(16777215);
-      this.host.graphics.drawString(GameData.playerHp, textX, textY, 20);
+      this.host.graphics.drawString(GameData.hpLabel, textX, textY, 20);
       this.host.graphics.setColor(16777215);
       this.host.graphics.drawString(hpText, textX + boxWidth - 16, textY, 24);
       textY += this.font.getHeight() + 1;
@@ -308,7 +308,7 @@ public class BattleScreen extends BaseScreen {
       textY += 1;
       String mpText = Integer.toString(this.playerUnits[this.playerIndex].stats[4]) + "/" + Integer.toString(this.playerUnits[this.playerIndex].stats[5]);
       this.host.graphics.setColor(16777215);
-      this.host.graphics.drawString(GameData.playerMp, textX, textY, 20);
+      this.host.graphics.drawString(GameData.mpLabel, textX, textY, 20);
       this.host.graphics.setColor(16777215);
       this.host.graphics.drawString(mpText, textX + boxWidth - 16, textY, 24);
       textY += this.font.getHeight() + 1;
@@ -550,7 +550,7 @@ public class BattleScreen extends BaseScreen {
 
    public void openItemMenu() {
       this.itemIndex = -1;
-      this.itemMenu = KeyCounter.collectMatching(Party.inventory, 0);
+      this.itemMenu = KeyCounter.collectMatching(Party.keyCounters, 0);
       this.state = 3;
    }
 
@@ -574,7 +574,7 @@ public class BattleScreen extends BaseScreen {
 
    public void confirmSkill() {
       this.actionId = -1;
-      this.playerUnits[this.playerIndex].skillMenu = WareEffect.collectEffects(this.playerUnits[this.playerIndex].skillList, -1);
+      this.playerUnits[this.playerIndex].skillMenu = WareEffect.collectEffects(this.playerUnits[this.playerIndex].effects, -1);
       this.state = 2;
    }
 
@@ -733,7 +733,7 @@ public class BattleScreen extends BaseScreen {
          if (this.itemIndex != -1) {
             // Value 0 goes to player selection. itemIndex stays set so confirming there uses the
             // item.
-            switch(KeyCounter.counts[Party.itemAt(this.itemIndex).type]) {
+            switch(KeyCounter.counts[this.itemIndex]) {
             case 0:
                this.resetState();
                break;
@@ -748,7 +748,7 @@ public class BattleScreen extends BaseScreen {
       this.animStep = 0;
       switch(KeyCounter.counts[itemId]) {
       case 0:
-         this.playerUnits[this.playerIndex].useFrom(Party.inventory, itemId);
+         this.playerUnits[this.playerIndex].useFrom(Party.keyCounters, itemId);
          break;
       case 1:
       }
@@ -769,13 +769,13 @@ public class BattleScreen extends BaseScreen {
             if (this.playerUnits[i].checkCounter(score)) {
                this.messages.addElement(GameData.expGainedMsg + score);
                this.messages.addElement(GameData.enemyNames[this.playerUnits[i].type] + GameData.levelUpMsg);
-               // Only the exact levels 10 and 20 unlock codes 2 and 4, and these are checked right
+               // Only the exact levels 10 and 20 teach skills 2 and 4, and these are checked right
                // after checkCounter reports true.
                if (this.playerUnits[i].getStat(1) == 10) {
-                  this.playerUnits[i].setCode(2);
+                  this.playerUnits[i].learnSkill(2);
                   this.messages.addElement(GameData.learnText + GameData.skillNames[2]);
                } else if (this.playerUnits[i].getStat(1) == 20) {
-                  this.playerUnits[i].setCode(4);
+                  this.playerUnits[i].learnSkill(4);
                   this.messages.addElement(GameData.learnText + GameData.skillNames[4]);
                }
             } else {
@@ -786,13 +786,13 @@ public class BattleScreen extends BaseScreen {
 
       if (GameScreen.randomRange(0, 10) == 5) {
          int itemId = GameScreen.randomRange(0, 4);
-         KeyCounter.increment(Party.inventory, itemId);
+         KeyCounter.increment(Party.keyCounters, itemId);
          this.messages.addElement(GameData.itemObtainedMsg + GameData.medicineNames[itemId]);
       }
 
       if (GameScreen.randomRange(0, 100) % 10 == 0) {
          int productIndex = GameScreen.randomRange(0, ProductTable.productTable.length - 1);
-         this.host.level.player.addProduct(productIndex);
+         this.host.level.player.addEntry(productIndex);
          this.messages.addElement(GameData.unknownItemMsg);
       }
 
@@ -1148,8 +1148,8 @@ public class BattleScreen extends BaseScreen {
 
       // The switch happens only after the whole frame is drawn.
       if (this.pendingTransition != -1) {
-         this.host.level.setMode(this.pendingTransition);
-         this.host.director.changeScreen(this, this.host.level);
+         this.host.level.enterState(this.pendingTransition);
+         this.host.director.switchTo(this, this.host.level);
       }
 
    }
@@ -1227,7 +1227,7 @@ public class BattleScreen extends BaseScreen {
       this.savedEnemyIndex = 0;
       this.host = host;
       // Frame pieces come from host sprites 0, 1 and 2. The constructor lists three dialog images
-      // in resourcePaths.
+      // in items.
       GameData.edgeSprite = this.host.getSprite(0);
       GameData.tileSprite = this.host.getSprite(1);
       GameData.cornerSprite = this.host.getSprite(2);

@@ -52,7 +52,6 @@ public class GameScreen2 extends BaseScreen
 		unusedImage1,
 		unusedImage2;
 	Sprite2[] npcImages;
-	int counter;
 	
 	int moveSteps,
 		moveStartX,
@@ -66,7 +65,7 @@ public class GameScreen2 extends BaseScreen
 	StringBuffer logBuffer = new StringBuffer();
 	Vector logLines = new Vector();
 	boolean logTyping = false;
-	boolean unusedFlag = false;
+	boolean dialogOpen = false;
 	int logLineIndex = 0;
 	int logCharIndex = 0;
 	TileMap mapView;
@@ -237,17 +236,17 @@ public class GameScreen2 extends BaseScreen
 		mapView = new TileMap();
 		// -1 means no state switch is pending.
 		pendingState = -1;
-		frameDelay = 50;
+		counter = 50;
 		items = new Vector();
 		items.addElement("/player.png");
 		items.addElement("/exclaim.png");
 		items.addElement("/sdcorner.png");
 		items.addElement("/sdedge.png");
 		items.addElement("/wardialogback.png");
-		for (int i1 = 0; i1 < NpcSprite.npcImagePaths.length; i1++) {
-			items.addElement(NpcSprite.npcImagePaths[i1]);
+		for (int i1 = 0; i1 < NpcSprite.imagePaths.length; i1++) {
+			items.addElement(NpcSprite.imagePaths[i1]);
 		}
-		npcImages = new Sprite2[NpcSprite.npcImagePaths.length];
+		npcImages = new Sprite2[NpcSprite.imagePaths.length];
 		drawQueue = new Vector();
 		stateCounters = new int[Tables.objectList0.length];
 		stateValues = new int[Tables2.objectList1.length];
@@ -398,7 +397,7 @@ public class GameScreen2 extends BaseScreen
 		this.borderCorner = this.host.nextSprite();
 		this.borderEdge = this.host.nextSprite();
 		this.borderBack = this.host.nextSprite();
-		for (int i1 = 0; i1 < NpcSprite.npcImagePaths.length; i1++) {
+		for (int i1 = 0; i1 < NpcSprite.imagePaths.length; i1++) {
 			this.npcImages[i1] = this.host.nextSprite();
 		}
 		this.mapView.setTileSize((byte)(32), (byte)(32));
@@ -754,7 +753,7 @@ public class GameScreen2 extends BaseScreen
 		// 显示玩家姓名
 		host.graphics.setColor(0xFFFF00);
 		host.graphics.drawString(
-			Walker.name,
+			Walker.heroName,
 			statusCenterX - 70 + 8, 70 - statusBoxHeight + 5,
 			Graphics.TOP|Graphics.LEFT
 		);
@@ -981,7 +980,7 @@ public class GameScreen2 extends BaseScreen
 		}
 		this.logBuffer.setLength(0);
 		if (this.logSpeaker == -1) {
-			this.logBuffer.append(Walker.name).append("：");
+			this.logBuffer.append(Walker.heroName).append("：");
 		} else {
 			this.logBuffer.append(GameTexts.characterNames[this.logSpeaker]).append("：");
 		}
@@ -1093,10 +1092,10 @@ public class GameScreen2 extends BaseScreen
 		int slot1 = 0, slot2 = 0, slot3 = 0, slot4 = 0, slot5 = 0;
 		for (int i6 = 0; i6 < spawns.length; i6 = i6 + 1) {
 			i7 = spawns[i6][2] % 100;
-			byte b1 = NpcSprite.typeIndexes[i7];
-			byte b2 = NpcSprite.typeSizes[b1][0];
-			byte b3 = NpcSprite.typeSizes[b1][1];
-			byte b4 = NpcSprite.imageIndexes[i7];
+			byte b1 = NpcSprite.kindTable[i7];
+			byte b2 = NpcSprite.frameSizes[b1][0];
+			byte b3 = NpcSprite.frameSizes[b1][1];
+			byte b4 = NpcSprite.spriteIndex[i7];
 			Sprite2 spr = null;
 			obj = null;
 			obj = new NpcSprite(this.npcImages[b4], this, b2, b3);
@@ -1248,7 +1247,7 @@ public class GameScreen2 extends BaseScreen
 			int length = this.player.items.length;
 			stream1.writeInt(length);
 			for (int i1 = 0; i1 < length; i1++) {
-				stream1.writeByte(this.player.items[i1].classId);
+				stream1.writeByte(this.player.items[i1].type);
 				for (int i2 = 0; i2 < this.player.items[i1].stats.length; i2++) {
 					stream1.writeInt(this.player.items[i1].stats[i2]);
 				}
@@ -1418,7 +1417,7 @@ public class GameScreen2 extends BaseScreen
 			if (this.itemHeight < 25) {
 				this.itemHeight += 1;
 			} else if (this.itemHeight == 25) {
-				host.music.prepare();
+				host.music.resetMenuState();
 				host.director.switchTo(this, host.music);
 				return;
 			}
@@ -1517,15 +1516,16 @@ public class GameScreen2 extends BaseScreen
 	
 	private boolean checkLogEnd()
 	{
+		if (this.listLines.size() == 0) { wrapTexts(GameTexts.endingCredits, this.listLines, listFont, panelWidth); }
 		if (this.keyPressed == -6) {
-			host.music.prepare();
+			host.music.resetMenuState();
 			host.director.switchTo(this, host.music);
 			return false;
 		}
 		this.listScrollStart = this.itemHeight;
 		// The roll ends once its last line has scrolled above the panel top. Key -6 skips it.
 		if (panelStartY + panelHeight - this.itemHeight * 2 + listLineHeight * this.listLines.size() < panelStartY) {
-			host.music.prepare();
+			host.music.resetMenuState();
 			host.director.switchTo(this, host.music);
 			return false;
 		}
@@ -1635,7 +1635,7 @@ public class GameScreen2 extends BaseScreen
 				showToast("保存成功", this.player.x, this.player.y, 24, 32);
 				return false;
 			case 4:
-				host.music.prepare();
+				host.music.resetMenuState();
 				host.director.switchTo(this, host.music);
 				return false;
 			}
@@ -1728,7 +1728,7 @@ public class GameScreen2 extends BaseScreen
 
 		if (b1 >= 0) {
 			Party item = this.player.items[0];
-			item.collectTokens(Party.keyCounters, b1);
+			item.useFrom(Party.keyCounters, b1);
 			this.infoScreen.removeEntry(b1);
 		}
 		return true;
@@ -1748,7 +1748,8 @@ public class GameScreen2 extends BaseScreen
 			break;
 			case -6:
 				if (this.ynIndex == 0) {
-					host.app.verifyItem(
+					this.storageIndex = (byte)(this.player.count - 1);
+					host.app.showMenu(
 						this.player.slots[this.player.count - 1]
 					);
 					this.itemHeight = 0;
@@ -1811,7 +1812,7 @@ public class GameScreen2 extends BaseScreen
 				case -6:
 					switch (this.storageMode) {
 					case 0:
-						host.app.verifyItem(
+						host.app.showMenu(
 							this.player.slots[this.storageIndex]);
 						return false;
 					case 1:

@@ -233,7 +233,7 @@ public class IntroScreen extends BaseScreen {
 
     private void loadItemList() {
         itemList.removeAllElements();
-        GameScreen2.wrapText(GameTexts.manualText, itemList, smallFont, listWidth);
+        GameScreen2.wrapTexts(GameTexts.manualText, itemList, smallFont, listWidth);
         listScrollPos = 0;
         itemHeight = 0;
         state = 3;
@@ -439,7 +439,7 @@ public class IntroScreen extends BaseScreen {
                 itemHeight++;
                 if (16 == itemHeight) {
                     menuLabels = null;
-                    host.music.start();
+                    loadStory();
                 }
                 break;
         }
@@ -487,13 +487,13 @@ public class IntroScreen extends BaseScreen {
                   itemAnimLevels[selectedItem] == 4) {
             switch (selectedItem) {
                 case 0:
-                    host.level.startNewGame();
-                    host.director.switchScreen(this, host.level);
+                    host.level.reset2();
+                    host.director.switchTo(this, host.level);
                     return false;
                 case 1:
                     if (savedSlot >= 0 && savedSlot < 9) {
-                        host.level.loadSavedGame(savedSlot);
-                        host.director.switchScreen(this, host.level);
+                        host.level.loadMap(savedSlot);
+                        host.director.switchTo(this, host.level);
                     }
                     return false;
                 case 2:

@@ -250,7 +250,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
         return 0;
     }
 
-    // Redirects the request through the WAP gateway, keeping only the path.
+    // Redirects the request through the WAP gateway, keeping only the path. The JAD attribute
+    // Verify-Gateway names the gateway; without it the fixed address is used.
     public String buildLocalUrl(String str) {
         int i = 0;
         int j = 0;
@@ -261,7 +262,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
 
         String s;
         s = str.substring(j);
-        str = "http://10.0.0.172:80" + s;
+        String gateway = app.getAppProperty("Verify-Gateway");
+        str = (gateway != null ? gateway : "http://10.0.0.172:80") + s;
         System.out.println(str);
       
         return str;
@@ -294,7 +296,7 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
                 case 0:
                     //添加成功
                     showSuccess();
-                    app.gameScreen.level.setItemVerified(true);
+                    app.gameScreen.level.useSelected(true);
                     break;
                 case 1:
                     showFailure("失败，区号或帐号不正确！");

@@ -81,7 +81,7 @@ public class StoryEvents {
 						tip = "获得金创药";
 						g_game.showToast(tip, g_game.player.x, g_game.player.y, 24, 32);
 						
-						KeyCounter.increment(Party.members, 0);
+						KeyCounter.increment(Party.keyCounters, 0);
 						if(g_game.mapId == 0){
 							g_game.stateCounters[4] = 1;
 							((NpcSprite)g_game.objects.elementAt(4)).frameIndex = 1;
@@ -122,18 +122,18 @@ public class StoryEvents {
 			{
 					// On map 0, object 0 is the story NPC. Stage 7 lets handleSpecial grant the
 					// skills and item.
-					if(g_game.selectedObject == 0){
+					if(g_game.lineIndex2 == 0){
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[1], 0, 2, 290);
 						g_game.player.items[0].setStat(2, g_game.player.items[0].getStat(3));
 						g_game.gold = 7;
 						return;
 					} else{
-						if(g_game.menuSelection == 0){
+						if(g_game.enterArg == 0){
 							// Marking the slot -1 makes refreshSlots deactivate the object again
 							// on the next visit.
-							g_game.stateCounters[g_game.selectedObject] = -1;
-							((NpcSprite)g_game.objects.elementAt(g_game.selectedObject)).active = false;
+							g_game.stateCounters[g_game.lineIndex2] = -1;
+							((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
 							return;
 						}
 					}
@@ -146,19 +146,19 @@ public class StoryEvents {
 
 			case 1:
 			{
-				if(g_game.menuSelection == 0){
+				if(g_game.enterArg == 0){
 					// On map 1 the removal is recorded in stateValues, not stateCounters.
-					g_game.stateValues[g_game.selectedObject] = -1;
-					((NpcSprite)g_game.objects.elementAt(g_game.selectedObject)).active = false;
+					g_game.stateValues[g_game.lineIndex2] = -1;
+					((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
 					return;
 				}
 			}
 			break;
 
 			case 5:
-				if(g_game.selectedObject == 0){
+				if(g_game.lineIndex2 == 0){
 
-					if(g_game.menuSelection == 0){
+					if(g_game.enterArg == 0){
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[4], 0, 2, 290);
 						// Stage 10 makes handleSpecial(2) switch to state 8.
@@ -170,8 +170,8 @@ public class StoryEvents {
 					}
 					return;
 				}else {
-					if(g_game.menuSelection == 0){
-						((NpcSprite)g_game.objects.elementAt(g_game.selectedObject)).active = false;
+					if(g_game.enterArg == 0){
+						((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
 						return;
 					}
 				}
@@ -180,8 +180,8 @@ public class StoryEvents {
 
 			default:
 			{
-				if(g_game.menuSelection == 0){
-					((NpcSprite)g_game.objects.elementAt(g_game.selectedObject)).active = false;
+				if(g_game.enterArg == 0){
+					((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
 					return;
 				}
 			}
@@ -190,7 +190,7 @@ public class StoryEvents {
 
 		// This is reached only by branches that did not return, so menu choice 1 starts the
 		// ending.
-		if(g_game.menuSelection == 1){
+		if(g_game.enterArg == 1){
 			g_game.startEnding();
 		}
 	}
@@ -206,7 +206,7 @@ public class StoryEvents {
 				if(g_game.gold == 6){
 					// Stage 6 starts one battle against a single enemy of type 6. Map 0 uses
 					// position 1, other maps use 0.
-					g_game.selectedObject = 0;
+					g_game.lineIndex2 = 0;
 					byte[] enemies = new byte[1];
 					byte[] counts = new byte[1];
 
@@ -217,15 +217,15 @@ public class StoryEvents {
 					if(g_game.mapId == 0){
 						pos = 1;
 					}
-					g_game.canvas.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-					g_game.canvas.director.enterBattle(g_game, g_game.canvas.stats);
+					g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
+					g_game.host.director.switchTo(g_game, g_game.host.stats);
 
 					return true;
 				}else if(g_game.gold == 7){
 					g_game.player.items[0].learnSkill(0);
 					g_game.player.items[0].learnSkill(1);
 
-					KeyCounter.increment(Party.members, 3);
+					KeyCounter.increment(Party.keyCounters, 3);
 					g_game.showToast("学会新刀法、获得大补丸", g_game.player.x, g_game.player.y, 24, 32);
 					g_game.gold++;
 					return true;
@@ -233,7 +233,7 @@ public class StoryEvents {
 					// At stage 9 the first call with the dialogue flag set only clears it. The
 					// battle starts on a later call.
 					if(g_game.dialogOpen == false){
-						g_game.selectedObject = 0;
+						g_game.lineIndex2 = 0;
 
 						byte[] enemies = new byte[1];
 						byte[] counts = new byte[1];
@@ -245,8 +245,8 @@ public class StoryEvents {
 						if(g_game.mapId == 0){
 							pos = 1;
 						}
-						g_game.canvas.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-						g_game.canvas.director.enterBattle(g_game, g_game.canvas.stats);
+						g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
+						g_game.host.director.switchTo(g_game, g_game.host.stats);
 
 						return true;
 
@@ -254,7 +254,7 @@ public class StoryEvents {
 						g_game.dialogOpen = false;
 					}
 				}else if(g_game.gold == 10){
-					g_game.stateTick = 0;
+					g_game.itemHeight = 0;
 					g_game.state = 8;
 					return true;					
 				}
@@ -451,7 +451,7 @@ public class StoryEvents {
 	 * 一段剧情结束后清理阶段状态并切换到下一个状态。
 	 */
 	public static void advanceStage(GameScreen2 g_game) {
-		g_game.stateTick = 0;
+		g_game.itemHeight = 0;
 
 		// Finishing at stage 8 goes to state 6 and stage 9, which opens map 3 and the second
 		// battle.
@@ -489,7 +489,7 @@ public class StoryEvents {
 			enemies[i] = (byte)Tables.groupMembers[g_game.mapId][GameScreen.randomRange(0, Tables.groupMembers[g_game.mapId].length - 1)];
 		}
 
-		g_game.canvas.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-		g_game.canvas.director.enterBattle(g_game, g_game.canvas.stats);
+		g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
+		g_game.host.director.switchTo(g_game, g_game.host.stats);
 	}
 }

@@ -197,7 +197,7 @@ public class VerifyForm extends Form
 						this.areaName, this.areaCode);
 			} else if (c.equals(backCommand)) {
 				// Unpauses the level before going back to the game.
-				app.gameScreen.level.setPaused(false);
+				app.gameScreen.level.useSelected(false);
 				app.showGame();
 			}
 		}

@@ -49,8 +49,8 @@ public class Walker extends MovableSprite {
 		items[0] = Party.create(0, 1);
 		
 		Party leo = items[0];
-		// Creating a walker empties the shared Party.members list.
-		Party.members.removeAllElements();
+		// Creating a walker empties the shared Party.keyCounters bag.
+		Party.keyCounters.removeAllElements();
 	}
 
 
