@@ -32,8 +32,12 @@ class Phone {
 	GameAppBase app;
 
 	Phone() throws Exception {
+		this("game.jad");
+	}
+
+	Phone(String jad) throws Exception {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-				"--propertiesjad", "game.jad", "--resizableDevice", "240", "320", "GameAppBase"});
+				"--propertiesjad", jad, "--resizableDevice", "240", "320", "GameAppBase"});
 		app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
 		waitForScreen();
 	}
@@ -215,6 +219,13 @@ class Phone {
 			}
 		});
 		return screen().stats;
+	}
+
+	/** Opens the game menu and confirms entry index of it. */
+	void gameMenu(int index) throws Exception {
+		tap(SOFT_RIGHT);
+		tap(SOUTH, index);
+		tap(SOFT_LEFT);
 	}
 
 	/** Waits for the title menu, skipping the story scroll with the left soft key. */
