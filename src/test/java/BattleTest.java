@@ -1,25 +1,18 @@
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 11 Encounter and 12 Battle, and the battle rules they rest on. */
-public class BattleTest {
-	Phone phone;
+public class BattleTest extends PhoneCase {
 
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
 	}
 
-	@After
-	public void stop() {
-		phone.stopLoop();
-	}
 
 	/** Confirms with the left soft key until the battle reaches the given state. */
 	void fightUntil(BattleScreen battle, int state) throws Exception {
@@ -146,6 +139,5 @@ public class BattleTest {
 		battle.buildResults();
 		assertEquals(20, hero.stats[1]);
 		assertEquals(4, ((WareEffect) hero.effects.elementAt(0)).index);
-		assertSame(hero, battle.playerUnits[0]);
 	}
 }

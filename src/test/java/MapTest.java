@@ -1,4 +1,3 @@
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -7,9 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 5 New game, 6 Walk, 7 Talk, 8 Pick up, 9 Change map and 10 Story. */
-public class MapTest {
+public class MapTest extends PhoneCase {
 	static final int T = 32;
-	Phone phone;
 	GameScreen2 level;
 
 	@Before
@@ -19,10 +17,6 @@ public class MapTest {
 		level = phone.level();
 	}
 
-	@After
-	public void stop() {
-		phone.stopLoop();
-	}
 
 	@Test
 	public void newGameOpensMapZeroWithTheOpeningDialogue() throws Exception {

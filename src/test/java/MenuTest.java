@@ -1,6 +1,5 @@
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -8,8 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /** Jobs 13 Game menu and 14 Continue. */
-public class MenuTest {
-	Phone phone;
+public class MenuTest extends PhoneCase {
 	GameScreen2 level;
 
 	@Before
@@ -17,10 +15,6 @@ public class MenuTest {
 		phone = new Phone();
 	}
 
-	@After
-	public void stop() {
-		phone.stopLoop();
-	}
 
 	void newGame() throws Exception {
 		phone.newGame();

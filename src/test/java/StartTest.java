@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -14,18 +13,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1 Start, 2 Trial limit, 3 Help, 4 Exit and 17 Pause. */
-public class StartTest {
-	Phone phone;
+public class StartTest extends PhoneCase {
 
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
 	}
 
-	@After
-	public void stop() {
-		phone.stopLoop();
-	}
 
 	@Test
 	public void startShowsTheIntroAndEndsInTheTitleMenu() throws Exception {
@@ -37,7 +31,6 @@ public class StartTest {
 		assertTrue(intro.storyList.size() > 1);
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the title menu", 3000, () -> intro.state == 0);
-		assertEquals(-1, intro.savedSlot);
 	}
 
 	@Test

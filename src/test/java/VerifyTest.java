@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +20,9 @@ import static org.junit.Assert.assertTrue;
  * Jobs 15 Item found and 16 Verify, against the verification stand-in of stubs/, started as the
  * README says on a free port that a copy of the JAD points the game at.
  */
-public class VerifyTest {
+public class VerifyTest extends PhoneCase {
 	static Process server;
 	static String jad;
-	Phone phone;
 	GameScreen2 level;
 
 	@BeforeClass
@@ -57,10 +55,6 @@ public class VerifyTest {
 		server.destroy();
 	}
 
-	@After
-	public void stop() {
-		phone.stopLoop();
-	}
 
 	/** A won battle on map 1, with the bag holding that many items; the fixed draws make it drop product 10. */
 	void winADrop(int inBag) throws Exception {
