@@ -106,7 +106,7 @@ public class VerifyTest extends PhoneCase {
 		assertEquals(ProductTable.productTable[10][0], form.areaName);
 		phone.command("验证");
 		Phone.waitFor("the error alert", 3000, () -> phone.current() instanceof Alert);
-		assertTrue(((Alert) phone.current()).getString().startsWith("传奇世界帐号、手机号不能为空！"));
+		assertTrue(((Alert) phone.current()).getString().endsWith("、手机号不能为空！手机号无效！"));
 		phone.command("OK");
 		Phone.waitFor("the form again", 3000, () -> phone.current() == form);
 		form.accountField.setString("hero01");
