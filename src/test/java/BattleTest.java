@@ -14,18 +14,6 @@ public class BattleTest extends PhoneCase {
 	}
 
 
-	/** Confirms with the left soft key until the battle reaches the given state. */
-	void fightUntil(BattleScreen battle, int state) throws Exception {
-		for (int i = 0; i < 400 && battle.state != state; i++) {
-			if (battle.state == 9 || battle.state == 0 || battle.state == 1) {
-				phone.tap(Phone.SOFT_LEFT);
-			} else {
-				Thread.sleep(50);
-			}
-		}
-		assertEquals(state, battle.state);
-	}
-
 	@Test
 	public void walkingIntoAMonsterStartsABattleThatIsFoughtToAWin() throws Exception {
 		BattleScreen battle = phone.encounter();
@@ -34,7 +22,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(Tables.groupSizes[1], battle.mapIndex);
 		GameScreen2 level = phone.level();
 		int monster = level.lineIndex2;
-		fightUntil(battle, 7);
+		phone.fightUntil(battle, 7);
 		assertEquals(GameData.expGainedMsg + Party.baseStats[2][4], battle.messages.elementAt(0));
 		for (int i = 0; i < 5 && phone.screen().scene == battle; i++) {
 			phone.tap(Phone.SOFT_LEFT);
@@ -51,7 +39,7 @@ public class BattleTest extends PhoneCase {
 		BattleScreen battle = phone.encounter();
 		battle.playerUnits[0].stats[2] = 1;
 		battle.playerUnits[0].stats[6] = 1;
-		fightUntil(battle, 8);
+		phone.fightUntil(battle, 8);
 		phone.tap(Phone.SOFT_LEFT);
 		GameScreen2 level = phone.level();
 		Phone.waitFor("the game-over text", 5000, () -> phone.screen().scene == level && level.state == 7);

@@ -228,6 +228,18 @@ class Phone {
 		tap(SOFT_LEFT);
 	}
 
+	/** Confirms with the left soft key (attack the chosen enemy) until the battle reaches the state. */
+	void fightUntil(BattleScreen battle, int state) throws Exception {
+		for (int i = 0; i < 400 && battle.state != state; i++) {
+			if (battle.state == 9 || battle.state == 0 || battle.state == 1) {
+				tap(SOFT_LEFT);
+			} else {
+				Thread.sleep(50);
+			}
+		}
+		assertEquals(state, battle.state);
+	}
+
 	/** Waits for the title menu, skipping the story scroll with the left soft key. */
 	void toTitle() throws Exception {
 		waitFor("story scroll", 20000, new Condition() {

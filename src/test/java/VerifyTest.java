@@ -64,7 +64,8 @@ public class VerifyTest extends PhoneCase {
 		for (int i = 0; i < inBag; i++) {
 			GameScreen2.player.addEntry(i);
 		}
-		for (int i = 0; i < 400 && phone.screen().scene == battle; i++) {
+		phone.fightUntil(battle, 7);
+		for (int i = 0; i < 10 && phone.screen().scene == battle; i++) {
 			phone.tap(Phone.SOFT_LEFT);
 		}
 		Phone.waitFor("the map", 5000, () -> phone.screen().scene == level);
