@@ -207,9 +207,6 @@ class GameScreen extends GameCanvas implements Runnable
             return;
         }
 
-        // The clear comes first: the phone writes drawRGB pixels as they are, so a clear after
-        // the scene would blank the frame.
-        fillScreen(0x000000);
         scene.update();                               // 画图之前先进行游戏逻辑处理
 
         // 完成 Image->Screen 的转换

@@ -758,7 +758,7 @@ public class GameScreen2 extends BaseScreen
 			Graphics.TOP|Graphics.LEFT
 		);
 		buffer.setLength(0);
-		buffer.append("生命：").append(this.player.items[0].getStat(1));
+		buffer.append(GameData.levelLabel).append(this.player.items[0].getStat(1));
 		host.graphics.drawString(
 			buffer.toString(),
 			statusCenterX + 70 - 8, 70 - statusBoxHeight + 5,

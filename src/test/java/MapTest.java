@@ -2,6 +2,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,11 @@ public class MapTest extends PhoneCase {
 		Phone.waitFor("the toast", 3000, () -> level.state == 5);
 		assertEquals("获得金创药", level.hintBuffer.toString());
 		assertEquals(1, ((KeyCounter) Party.keyCounters.elementAt(0)).count);
+		Phone.waitFor("a tick that draws nothing", 3000, () -> level.state == 5 && level.itemHeight > 4);
+		int[] pixel = new int[1];
+		phone.screen().offscreen.getRGB(pixel, 0, 1, level.hintX - level.viewX + level.hintWidth / 2,
+				level.hintY - level.viewY + level.hintHeight / 2, 1, 1);
+		assertNotEquals("the toast box still shows", 0, pixel[0] & 0xFFFFFF);
 		Phone.waitFor("the toast to end", 3000, () -> level.state == 0);
 		level.gold = 4; // the berry found: map 0 lets the hero back in
 		phone.walkTo(10 * T, 8 * T);
