@@ -17,8 +17,8 @@ public class LoadScene extends BaseScreen {
 
 	public void attachTo(GameScreen lc) {
 		host = lc;
-		screenWidth = host.screenWidth;
-		screenHeight = host.screenHeight;
+		screenWidth = host.screenHeight;
+		screenHeight = host.screenWidth;
 	}
 
 	private void drawProgress(int i, int j) {
@@ -31,7 +31,7 @@ public class LoadScene extends BaseScreen {
 		host.graphics.drawRoundRect(screenWidth / 5,
 				screenHeight / 2 + 10,
 				screenWidth * 3 / 5, 20, 8, 8);
-		// Example: screenWidth 240 gives an inner width of 141, so 3 of 6 items fill 70 pixels.
+		// Example: screenWidth 320 gives an inner width of 189, so 3 of 6 items fill 94 pixels.
 		host.graphics.fillRoundRect(screenWidth / 5 + 2,
 				screenHeight / 2 + 10 + 2,
 				(screenWidth * 3 / 5 - 3) * i / j,
