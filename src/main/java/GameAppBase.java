@@ -171,8 +171,8 @@ public class GameAppBase extends MIDlet implements CommandListener {            
     protected void startApp() throws MIDletStateChangeException {
 
         Displayable obj = Display.getDisplay(this).getCurrent();
-        // getCurrent is null only on the first start. On a resume the previous screen is shown
-        // again and no play is counted.
+        // getCurrent is null only on the first start. On a resume the previous screen is still
+        // current and stays shown (setting it again would hide it), and no play is counted.
         if (obj == null) {
             try {
                 // A missing or non-numeric property leaves maxPlays at 0, which turns the limit
@@ -211,9 +211,6 @@ public class GameAppBase extends MIDlet implements CommandListener {            
             }
             showGame();
         }
-
-        else
-        Display.getDisplay(this).setCurrent(obj);
 
     }
 }

@@ -86,5 +86,11 @@ public class StartTest extends PhoneCase {
 		Phone.waitFor("the loop to run", 3000, () -> loop.get(phone.screen()) != null);
 		phone.tap(Phone.RIGHT);
 		Phone.waitFor("the menu to follow the key", 3000, () -> intro.itemAnimLevels[1] == 4);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(300);
+		assertTrue("the loop runs after a resume", loop.get(phone.screen()) != null);
+		phone.tap(Phone.RIGHT);
+		Phone.waitFor("the menu to follow the key after a resume", 3000, () -> intro.itemAnimLevels[2] == 4);
 	}
 }
