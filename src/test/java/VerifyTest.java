@@ -72,10 +72,14 @@ public class VerifyTest extends PhoneCase {
 		assertTrue(battle.messages.contains(GameData.unknownItemMsg));
 	}
 
-	/** The text of the answer form's first item, or null while it shows the gauge. */
+	/** The text of the answer form's first item, or null while it shows the gauge or is refilled. */
 	String answer() {
-		Object item = ((javax.microedition.lcdui.Form) phone.current()).get(0);
-		return item instanceof StringItem ? ((StringItem) item).getText() : null;
+		try {
+			Object item = ((javax.microedition.lcdui.Form) phone.current()).get(0);
+			return item instanceof StringItem ? ((StringItem) item).getText() : null;
+		} catch (IndexOutOfBoundsException refilling) {
+			return null;
+		}
 	}
 
 	@Test
