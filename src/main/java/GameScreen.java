@@ -30,7 +30,6 @@ class GameScreen extends GameCanvas implements Runnable
     boolean ready;                                      // 为 true 时跳过绘制
     public Graphics graphics = null;      // 后备图像对应的图形对象
     short spriteCount = 0;                              // 已加载的精灵数
-    int fillBuffer[];
     short cursor = 0;                                   // 循环取精灵的位置
     static int screenWidth;
     static int screenHeight;                                       // 游戏窗口宽度、高度
@@ -55,7 +54,6 @@ class GameScreen extends GameCanvas implements Runnable
         super(false);
         totalMemory = Runtime.getRuntime().totalMemory();
         freeMemory = Runtime.getRuntime().freeMemory();
-        fillBuffer = new int[768];
         setFullScreenMode(true);                     // 设置为全屏模式
         this.app = app;
         try {                        // 获取调试模式属性
@@ -132,22 +130,6 @@ class GameScreen extends GameCanvas implements Runnable
             graphics.drawRegion(sprite.image, x1, y1, width, height,
                                 0, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
-        }
-    }
-
-    public void fillScreen(int color) {
-        int x, y;
-        // fillBuffer holds 768 = 32 × 24 pixels, exactly one block.
-        for (x = fillBuffer.length - 1; x >= 0; x--) {
-            fillBuffer[x] = color;
-        }
-
-        // Blocks are 32 wide and 24 tall in the turned offscreen, so the loop's y is passed as the
-        // x coordinate.
-        for (y = screenHeight - 32; y >= 0; y -= 32) {
-            for (x = screenWidth - 24; x >= 0; x -= 24) {
-                this.graphics.drawRGB(fillBuffer, 0, 32, y, x, 32, 24, true);
-            }
         }
     }
 
