@@ -1130,7 +1130,7 @@ public class BattleScreen extends BaseScreen {
       case 5:
       case 6:
          if (this.actionId != -1 && this.isActionDone(this.actionId)) {
-            this.applyWeapon(this.playerUnits[this.actorIndex], this.actionId);
+            this.applyWeapon(this.state == 6 ? this.enemies[this.actorIndex] : this.playerUnits[this.actorIndex], this.actionId);
          }
          break;
       case 7:
@@ -1203,14 +1203,15 @@ public class BattleScreen extends BaseScreen {
       int absDiffY = Math.abs(diffY);
       // slope is about 20 × dy / dx, truncated. From (0,0) to (100,50): slope = 50*100/100/10*2 =
       // 10, so stepY = 20 and stepX = 100/(50/20) = 100/2 = 50. X arrives after 2 frames, and Y is
-      // clamped to 50 on frame 3.
-      this.slope = absDiffY * 100 / absDiffX / 10 * 2;
+      // clamped to 50 on frame 3. When the shorter side is under one step, the move takes one
+      // frame.
+      this.slope = absDiffY * 100 / Math.max(1, absDiffX) / 10 * 2;
       if (absDiffX > absDiffY) {
          this.stepY = 10 + this.slope;
-         this.stepX = absDiffX / (absDiffY / this.stepY);
+         this.stepX = absDiffX / Math.max(1, absDiffY / this.stepY);
       } else {
          this.stepX = 10 + this.slope;
-         this.stepY = absDiffY / (absDiffX / this.stepX);
+         this.stepY = absDiffY / Math.max(1, absDiffX / this.stepX);
       }
 
    }

@@ -85,6 +85,19 @@ public class BattleTest extends PhoneCase {
 	}
 
 	@Test
+	public void aMoveStraightDownOrNearlyFlatArrivesInOneStep() throws Exception {
+		BattleScreen battle = phone.encounter();
+		javax.microedition.lcdui.game.Sprite mover = new javax.microedition.lcdui.game.Sprite(
+				javax.microedition.lcdui.Image.createImage(1, 1));
+		battle.setMoveTarget(0, 0, 0, 50);
+		assertFalse(battle.moveSpriteToward(0, 50, mover));
+		assertEquals(50, mover.getY());
+		battle.setMoveTarget(0, 50, 100, 45);
+		assertFalse(battle.moveSpriteToward(100, 45, mover));
+		assertTrue(battle.moveSpriteToward(100, 45, mover));
+	}
+
+	@Test
 	public void medicineHealsUpToTheMaximumAndLeavesTheBagWhenUsedUp() throws Exception {
 		phone.encounter();
 		Party hero = Party.create(0, 1);
