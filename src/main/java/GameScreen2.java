@@ -1114,14 +1114,16 @@ public class GameScreen2 extends BaseScreen
 	{
 		this.player = new Walker(this.tileImage, this);
 		byte[] record;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(
+			store = RecordStore.openRecordStore(
 				"LEGEND_KEEP_02", false
 			);
-			if (store.getNumRecords() == 0) { return false; }
+			if (store.getNumRecords() == 0) { store.closeRecordStore(); return false; }
 			record = store.getRecord(1);
 			store.closeRecordStore();
 		} catch (RecordStoreException e1) {
+			try { if (store != null) { store.closeRecordStore(); } } catch (RecordStoreException e2) { }
 			return false;
 		}
 		ByteArrayInputStream stream = new ByteArrayInputStream(record);
@@ -1216,9 +1218,10 @@ public class GameScreen2 extends BaseScreen
 	
 	/**
 	 * Writes the same field order that loadGame reads. Array lengths and the slot count go out as
-	 * single bytes, so a length above 127 comes back negative on load.
+	 * single bytes, so a length above 127 comes back negative on load. Returns false when nothing
+	 * was written.
 	 */
-	private void saveGame()
+	private boolean saveGame()
 	{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream stream1 = new DataOutputStream(stream);
@@ -1264,21 +1267,24 @@ public class GameScreen2 extends BaseScreen
 				stream1.writeInt(((KeyCounter)Party.keyCounters.elementAt(i2)).count);
 			}
 		} catch (IOException e1) {
-			return;
+			return false;
 		}
 
 		byte[] data = stream.toByteArray();
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("LEGEND_KEEP_02", true);
+			store = RecordStore.openRecordStore("LEGEND_KEEP_02", true);
 			store.setRecord(1, data, 0, data.length);
 			store.closeRecordStore();
 		} catch (RecordStoreException e1) {
-			return;
+			try { if (store != null) { store.closeRecordStore(); } } catch (RecordStoreException e2) { }
+			return false;
 		}
 		byte[] empty1 = null;
 		Sprite2[] empty2 = null;
 		int[][] empty3 = null;
 		int[][] empty4 = null;
+		return true;
 	}
 	
 	public void update()
@@ -1304,15 +1310,15 @@ public class GameScreen2 extends BaseScreen
 			}
 			break;
 		// For the first 12 ticks the view holds and the marker above the player blinks between two
-		// 8 px frames. For the next moveSteps ticks it pans toward the target, then holds until
-		// moveSteps + 24, then hands over to the return pan.
+		// 8 px frames. For the next moveSteps ticks it pans toward the target, lands exactly on it,
+		// then holds until moveSteps + 24, then hands over to the return pan.
 		case 3:
 			if (this.itemHeight < 12) {
 
 			} else if (this.itemHeight < this.moveSteps + 12) {
 				this.viewX += this.moveDx;
 				this.viewY += this.moveDy;
-			} else if (this.itemHeight == this.moveSteps) {
+			} else if (this.itemHeight == this.moveSteps + 12) {
 				this.viewX = this.moveStartX;
 				this.viewY = this.moveStartY;
 			} else if (this.itemHeight == this.moveSteps + 24) {
@@ -1429,7 +1435,7 @@ public class GameScreen2 extends BaseScreen
 				Math.min(this.itemHeight - 2, "饮恨江湖，请大侠重新来过！".length()), 0
 			);
 			int i1 = halfWidth - host.graphics.getFont().stringWidth("饮恨江湖，请大侠重新来过！") / 2;
-			host.graphics.drawString("饮恨江湖，请大侠重新来过！".substring(0, max), 15, halfHeight - 5, 20);
+			host.graphics.drawString("饮恨江湖，请大侠重新来过！".substring(0, max), i1, halfHeight - 5, 20);
 			break;
 			}
 		case 8:
@@ -1631,8 +1637,9 @@ public class GameScreen2 extends BaseScreen
 				this.state = 11;
 				return false;
 			case 3:
-				saveGame();
-				showToast("保存成功", this.player.x, this.player.y, 24, 32);
+				if (saveGame()) {
+					showToast("保存成功", this.player.x, this.player.y, 24, 32);
+				}
 				return false;
 			case 4:
 				host.music.resetMenuState();

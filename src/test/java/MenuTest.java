@@ -72,6 +72,16 @@ public class MenuTest extends PhoneCase {
 	}
 
 	@Test
+	public void aSaveTheStoreRefusesShowsNoSuccess() throws Exception {
+		newGame();
+		RecordStore store = RecordStore.openRecordStore("LEGEND_KEEP_02", false);
+		store.deleteRecord(1);
+		store.closeRecordStore();
+		phone.gameMenu(3);
+		assertEquals(1, level.state);
+	}
+
+	@Test
 	public void continueRestoresTheSavedGame() throws Exception {
 		newGame();
 		phone.walkTo(10 * 32, 8 * 32);
