@@ -70,9 +70,9 @@ class GameScreen extends GameCanvas implements Runnable
         try {
             String version_temp = null;
             if ( (version_temp = app.getAppProperty("MIDlet-Version")) != null) {
-                // Only the first five characters are kept: "1.0.2" gives "Ver 1.0.2", while a
-                // shorter value such as "1.0" throws and falls back to "Ver 1.0".
-                version = "Ver " + version_temp.substring(0, 5);
+                // At most the first five characters are kept: "1.0.2" gives "Ver 1.0.2" and "2.1"
+                // gives "Ver 2.1".
+                version = "Ver " + version_temp.substring(0, Math.min(5, version_temp.length()));
             }
         } catch (Exception e) {
             version = "Ver 1.0";
@@ -292,7 +292,7 @@ class GameScreen extends GameCanvas implements Runnable
     {
         // cursor counts from 1, and 0 means nothing has been taken since resetSprites.
         cursor++;
-        if (cursor > spriteCount + 1) {
+        if (cursor > spriteCount) {
             cursor = 1;
         }
 
