@@ -169,7 +169,8 @@ public class TileMap {
     }
 
     /**
-     * The last drawn column and row are limited by the clip rect from setClipRect.
+     * The last drawn column and row are limited by the clip rect from setClipRect. A frame is
+     * found row by row on its sheet, as addSheet numbers them.
      */
     private void drawLayer(int[][] data, GameScreen screen, int viewX, int viewY, boolean draw_base) {
         this.viewX = viewX;
@@ -181,18 +182,24 @@ public class TileMap {
         int endRow = Math.min(this.endRow, startRow + visibleRows - 1);
 
         byte[] info = null;
+        Sprite2 sheet = null;
+        int perRow;
 
         for (int y = startRow; y <= endRow; ++y) {
             for (int x = startCol; x <= endCol; ++x) {
                 if (draw_base) {
                     // The base pass draws ref 0 under every cell first.
                     info = (byte[]) tileRefs.elementAt(0);
-                    screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] * tileWidth, 0, info[2], 20, (Sprite2) this.sheets.elementAt(info[0]));
+                    sheet = (Sprite2) this.sheets.elementAt(info[0]);
+                    perRow = Math.max(1, sheet.width / tileWidth);
+                    screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] % perRow * tileWidth, info[1] / perRow * tileHeight, info[2], 20, sheet);
                 }
                 // Negative or out-of-range values mark empty cells and are skipped.
                 if (data[y][x] >= 0 && data[y][x] < tileRefs.size()) {
                     info = (byte[]) this.tileRefs.elementAt(data[y][x]);
-                    screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] * tileWidth, 0, info[2], 20, (Sprite2) this.sheets.elementAt(info[0]));
+                    sheet = (Sprite2) this.sheets.elementAt(info[0]);
+                    perRow = Math.max(1, sheet.width / tileWidth);
+                    screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] % perRow * tileWidth, info[1] / perRow * tileHeight, info[2], 20, sheet);
                 }
             }
         }
