@@ -72,12 +72,12 @@ public class WareEffect {
 		ListMenu list = new ListMenu();
 		int index = 0;
 
-		// directionPairs is indexed by position in the vector; with every row {1, -1}, a filter of
-		// 1 or -1 adds each effect once, counted as |offsetsY|, e.g. 50 for effect 3.
+		// directionPairs is indexed by effect index; with every row {1, -1}, a filter of 1 or -1
+		// adds each effect once, counted as |offsetsY|, e.g. 50 for effect 3.
 		for (int i = 0; i < wareffects.size(); i++) {
-			for (int j = 0; j < directionPairs[i].length; j++) {
-				if (directionPairs[i][j] == filter) {
-					index = ((WareEffect)wareffects.elementAt(i)).index;
+			index = ((WareEffect)wareffects.elementAt(i)).index;
+			for (int j = 0; j < directionPairs[index].length; j++) {
+				if (directionPairs[index][j] == filter) {
 					list.addEntry(index, GameData.skillNames[index],
 							Math.abs(offsetsY[index]));
 				}
