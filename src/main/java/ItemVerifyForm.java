@@ -214,6 +214,11 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
                 return -1;
             }
         } catch (IOException ex1) {
+            try {
+                connection.close();
+            } catch (IOException ex2$) {
+            }
+            connection = null;
             return -1;
         }
 
