@@ -302,6 +302,7 @@ public class IntroScreen extends BaseScreen {
             result = dis.readByte();
             store.closeRecordStore();
         } catch (Exception ex) {
+            try { store.closeRecordStore(); } catch (RecordStoreException rse) { }
             return -1;
         }
 
