@@ -174,10 +174,13 @@ class Phone {
 		assertEquals("hero y", y, GameScreen2.player.y);
 	}
 
-	/** Walks on in one direction until the map changes (through an exit) or a dialogue opens. */
+	/**
+	 * Walks on in one direction until the map changes (through an exit) or a dialogue opens. A
+	 * wandering NPC in the way can hold the hero up for some seconds.
+	 */
 	void walkOut(int key) throws Exception {
 		final byte map = level().mapId;
-		for (int i = 0; i < 20 && level().mapId == map && level().state != 2 && level().pendingState != 2; i++) {
+		for (int i = 0; i < 100 && level().mapId == map && level().state != 2 && level().pendingState != 2; i++) {
 			tap(key);
 		}
 		waitFor("the map", 10000, new Condition() {
