@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -87,8 +90,7 @@ public class BattleTest extends PhoneCase {
 	@Test
 	public void aMoveStraightDownOrNearlyFlatArrivesInOneStep() throws Exception {
 		BattleScreen battle = phone.encounter();
-		javax.microedition.lcdui.game.Sprite mover = new javax.microedition.lcdui.game.Sprite(
-				javax.microedition.lcdui.Image.createImage(1, 1));
+		Sprite mover = new Sprite(Image.createImage(1, 1));
 		battle.setMoveTarget(0, 0, 0, 50);
 		assertFalse(battle.moveSpriteToward(0, 50, mover));
 		assertEquals(50, mover.getY());
