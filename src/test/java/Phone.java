@@ -176,15 +176,23 @@ class Phone {
 
 	/**
 	 * Walks on in one direction until the map changes (through an exit) or a dialogue opens. A
-	 * wandering NPC in the way can hold the hero up for some seconds.
+	 * wandering NPC in the way can hold the hero up for some seconds. The map id changes before
+	 * the loader starts, so a new map counts as there once its objects are made afresh.
 	 */
 	void walkOut(int key) throws Exception {
 		final byte map = level().mapId;
+		final Vector objects = level().objects;
+		final Object first = objects.firstElement();
 		for (int i = 0; i < 100 && level().mapId == map && level().state != 2 && level().pendingState != 2; i++) {
 			tap(key);
 		}
 		waitFor("the map", 10000, new Condition() {
 			public boolean holds() {
+				synchronized (objects) {
+					if (level().mapId != map && (objects.isEmpty() || objects.firstElement() == first)) {
+						return false;
+					}
+				}
 				return screen().scene == level();
 			}
 		});
