@@ -249,8 +249,8 @@ public class GameScreen2 extends BaseScreen
 		npcImages = new Sprite2[NpcSprite.imagePaths.length];
 		drawQueue = new Vector();
 		stateCounters = new int[Tables.objectList0.length];
-		stateValues = new int[Tables2.objectList1.length];
-		stateFlags = new int[Tables2.objectList2.length];
+		stateValues = new int[Tables.objectList1.length];
+		stateFlags = new int[Tables.objectList2.length];
 		// stateArrays aliases the three state arrays. loadGame replaces all four references
 		// together.
 		stateArrays = new int[3][];
@@ -416,20 +416,20 @@ public class GameScreen2 extends BaseScreen
 			objectList = Tables.objectList0;
 			break;
 		case 1:
-			sheetIndexes = Tables2.sheetIndexes1;
-			baseLayer = Tables2.baseLayer1;
-			overlayLayer = Tables2.overlayLayer1;
-			maskLayer = Tables2.maskLayer1;
-			clipBounds = Tables2.clipBounds1;
-			objectList = Tables2.objectList1;
+			sheetIndexes = Tables.sheetIndexes1;
+			baseLayer = Tables.baseLayer1;
+			overlayLayer = Tables.overlayLayer1;
+			maskLayer = Tables.maskLayer1;
+			clipBounds = Tables.clipBounds1;
+			objectList = Tables.objectList1;
 			break;
 		case 2:
-			sheetIndexes = Tables2.sheetIndexes2;
-			baseLayer = Tables2.baseLayer2;
-			overlayLayer = Tables2.overlayLayer2;
-			maskLayer = Tables2.maskLayer2;
-			clipBounds = Tables2.clipBounds2;
-			objectList = Tables2.objectList2;
+			sheetIndexes = Tables.sheetIndexes2;
+			baseLayer = Tables.baseLayer2;
+			overlayLayer = Tables.overlayLayer2;
+			maskLayer = Tables.maskLayer2;
+			clipBounds = Tables.clipBounds2;
+			objectList = Tables.objectList2;
 			break;
 		case 3:
 			sheetIndexes = Tables.sheetIndexes3;
@@ -485,10 +485,10 @@ public class GameScreen2 extends BaseScreen
 		Sprite2[] tileSprites = new Sprite2[length];
 		for (int i2 = 0; i2 < length; i2++) {
 			byte b1 = sheetIndexes[i2];
-			tileSprites[i2] = new Sprite2(Tables2.tileSheetNames[b1][0]);
+			tileSprites[i2] = new Sprite2(Tables.tileSheetNames[b1][0]);
 			mapView.addSheet(
-				tileSprites[i2], Tables2.tileSheetCodes[b1],
-				Tables2.tileSheetNames[b1][1]
+				tileSprites[i2], Tables.tileSheetCodes[b1],
+				Tables.tileSheetNames[b1][1]
 			);
 		}
 		this.mapView.setLayers(baseLayer, overlayLayer);

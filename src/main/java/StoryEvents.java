@@ -481,7 +481,7 @@ public class StoryEvents {
 
 		byte[] enemies = new byte[size];
 		byte[] counts = new byte[size];
-		int pos = Tables.groupSizes[g_game.mapId];
+		int pos = Tables.battleMaps[g_game.mapId];
 
 		for(i = 0; i < size; ++i){
 			counts[i] = 1;

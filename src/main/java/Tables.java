@@ -1,15 +1,22 @@
 /**
- * Maps 0 and 3 to 8, and the wandering-monster groups. A layer cell is event * 1000 + tile, tile 0
- * the open ground and 9 the tree of Tables2's sheets. maskLayer lists the entry points and
- * objectList rows are {tileX, tileY, link * 1000 + kind * 100 + NpcSprite type}.
+ * The map tile sheets, maps 0 to 8 and the wandering-monster groups. A sheet is {image, transform
+ * mask} with one 4x4 collision grid per frame (1 solid), or null for a sheet that is all open. A
+ * layer cell is event * 1000 + tile, tile 0 the open ground and 9 the tree. maskLayer lists the
+ * entry points and objectList rows are {tileX, tileY, link * 1000 + kind * 100 + NpcSprite type}.
  */
 public class Tables {
 	/** The battle background (BattleScreen map index) of each map. */
-	static final int[] groupSizes = {0, 0, 0, 3, 3, 2, 2, 1, 1};
+	static final int[] battleMaps = {0, 0, 0, 3, 3, 2, 2, 1, 1};
 
 	/** The enemy types a wandering monster on each map may bring. */
 	static final int[][] groupMembers = {
 		{1, 2}, {1, 2, 3}, {1}, {2, 3, 4}, {3, 4}, {4, 5}, {4, 5}, {5, 6}, {5, 6}
+	};
+
+	static final String[][] tileSheetNames = {{"/grass.png", ""}, {"/tree.png", ""}};
+	static final byte[][][][] tileSheetCodes = {
+		null,
+		{{{1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}}}
 	};
 
 	static final byte[] sheetIndexes0 = {0, 1};
@@ -47,6 +54,49 @@ public class Tables {
 		{4, 6, 4010003},
 		{7, 5, 3000002},
 		{3, 8, 3000002},
+	};
+
+	static final byte[] sheetIndexes1 = {0, 1};
+	static final int[][] baseLayer1 = {
+		{9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 9},
+		{1001000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1030000},
+		{9, 0, 0, 0, 0, 0, 0, 0, 9, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 9, 9, 9, 9, 1020000, 9, 9, 9, 9, 9, 9},
+	};
+	static final int[][] overlayLayer1 = overlayLayer0;
+	static final int[][] maskLayer1 = {{1, 4}, {5, 8}, {10, 4}};
+	static final int[] clipBounds1 = clipBounds0;
+	static final int[][] objectList1 = {
+		{4, 2, 3000002},
+		{7, 2, 3000002},
+		{7, 6, 3000002},
+	};
+
+	static final byte[] sheetIndexes2 = {0, 1};
+	static final int[][] baseLayer2 = {
+		{9, 9, 9, 9, 9, 1011000, 9, 9, 9, 9, 9, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 9, 0, 0, 0, 0, 0, 0, 9, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 9, 0, 0, 0, 0, 0, 9},
+		{9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9},
+		{9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9},
+	};
+	static final int[][] overlayLayer2 = overlayLayer0;
+	static final int[][] maskLayer2 = {{5, 1}};
+	static final int[] clipBounds2 = clipBounds0;
+	static final int[][] objectList2 = {
+		{8, 5, 4020003},
+		{3, 5, 2030001},
 	};
 
 	static final byte[] sheetIndexes3 = {0, 1};

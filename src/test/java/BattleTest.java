@@ -22,7 +22,7 @@ public class BattleTest extends PhoneCase {
 		BattleScreen battle = phone.encounter();
 		assertEquals(1, battle.enemies.length);
 		assertEquals(Tables.groupMembers[1][1], battle.enemies[0].type);
-		assertEquals(Tables.groupSizes[1], battle.mapIndex);
+		assertEquals(Tables.battleMaps[1], battle.mapIndex);
 		GameScreen2 level = phone.level();
 		int monster = level.lineIndex2;
 		phone.fightUntil(battle, 7);
