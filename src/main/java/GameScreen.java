@@ -38,7 +38,7 @@ class GameScreen extends GameCanvas implements Runnable
     public BaseScreen scene = null;                      // 游戏当前场景
     BattleScreen stats;
     IntroScreen music;
-    GameScreen2 level;
+    MapScreen level;
     LoadScene director;                              // 游戏场景管理器
     static Random random = new Random();             // 产生随机数的Random对象
     private long elapsedTime;
@@ -92,7 +92,7 @@ class GameScreen extends GameCanvas implements Runnable
         for (int i = 19; i >= 0; i--) {
             sprites[i] = new Sprite2();
         }
-        level = new GameScreen2();
+        level = new MapScreen();
         this.stats = new BattleScreen();
         music = new IntroScreen();
         director = new LoadScene();

@@ -233,7 +233,7 @@ public class IntroScreen extends BaseScreen {
 
     private void loadItemList() {
         itemList.removeAllElements();
-        GameScreen2.wrapTexts(GameTexts.manualText, itemList, smallFont, listWidth);
+        MapScreen.wrapTexts(GameTexts.manualText, itemList, smallFont, listWidth);
         listScrollPos = 0;
         itemHeight = 0;
         state = 3;
@@ -250,7 +250,7 @@ public class IntroScreen extends BaseScreen {
 
     private void loadStory() {
         storyList.removeAllElements();
-        GameScreen2.wrapText("        他是一个没有名字，没有未来的人。他的一生，是无数个谜语的纠缠和集合。与生俱来的仇恨与使命，让他不得不接受命运的安排，成为玩物。可是，他要掐住那命运的喉咙，成为破茧而出的英雄。他，究竟能成功么？命运，掌握在你的手中…", storyList, largeFont, storyWidth);
+        MapScreen.wrapText("        他是一个没有名字，没有未来的人。他的一生，是无数个谜语的纠缠和集合。与生俱来的仇恨与使命，让他不得不接受命运的安排，成为玩物。可是，他要掐住那命运的喉咙，成为破茧而出的英雄。他，究竟能成功么？命运，掌握在你的手中…", storyList, largeFont, storyWidth);
         storyScroll = 0;
         itemHeight = 0;
         state = 5;
@@ -334,7 +334,7 @@ public class IntroScreen extends BaseScreen {
                 break;
             case 3:
                 if (scrollItems()) {
-                    GameScreen2.drawFrame(6, 6,
+                    MapScreen.drawFrame(6, 6,
                                           BaseScreen.screenWidth - 12,
                                           BaseScreen.screenHeight - 12,
                                           tileSprite, edgeSprite, cornerSprite,

@@ -58,7 +58,7 @@ public class NpcSprite extends MovableSprite {
 	static final int[][] routeTable = {   new int[0], {0, 1}, {0}  };
 
 
-	GameScreen2 scene = null;
+	MapScreen scene = null;
 	String label = null;
 
 	byte kind = 0;   //种类
@@ -78,7 +78,7 @@ public class NpcSprite extends MovableSprite {
 
 	boolean active = true;
 
-	public NpcSprite(Sprite2 source, GameScreen2 scene, int width, int height) {
+	public NpcSprite(Sprite2 source, MapScreen scene, int width, int height) {
 		super(source, width, height);
 		this.scene = scene;
 

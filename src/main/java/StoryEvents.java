@@ -7,7 +7,7 @@ public class StoryEvents {
 	/**
 	 * 处理地图对象交互事件，编号按“类别/对象/分支”拆开。
 	 */
-	public static boolean triggerEvent(GameScreen2 g_game, int id) {
+	public static boolean triggerEvent(MapScreen g_game, int id) {
 		// Ids below 1000 carry no category digit, so they are left to the caller.
 		if (id < 1000) {
 			return false;
@@ -116,7 +116,7 @@ public class StoryEvents {
 	/**
 	 * 根据菜单选择处理当前选中的对象。
 	 */
-	public static void updateByState(GameScreen2 g_game) {
+	public static void updateByState(MapScreen g_game) {
 		switch(g_game.mapId) {
 			case 0:
 			{
@@ -199,7 +199,7 @@ public class StoryEvents {
 	/**
 	 * 处理脚本对话结束后的特殊决策结果。
 	 */
-	public static boolean handleSpecial(GameScreen2 g_game, int id) {
+	public static boolean handleSpecial(MapScreen g_game, int id) {
 		switch (id) {
 			case 2:
 			{
@@ -273,7 +273,7 @@ public class StoryEvents {
 	 *
 	 * @return true 表示已由主线脚本接管，false 表示继续普通切图。
 	 */
-	public static boolean handleTrigger(GameScreen2 g_game, int id) {
+	public static boolean handleTrigger(MapScreen g_game, int id) {
 		if (id < 1000) {
 			return false;
 		}
@@ -355,7 +355,7 @@ public class StoryEvents {
 	/**
 	 * 处理地图战斗事件（编号 3xxx）。
 	 */
-	public static boolean handleFallback(GameScreen2 g_game, int id) {
+	public static boolean handleFallback(MapScreen g_game, int id) {
 		if (id < 1000) {
 			return false;
 		}
@@ -378,7 +378,7 @@ public class StoryEvents {
 	/**
 	 * 在进入特定地图时，根据剧情阶段刷新触发器和 NPC 状态。
 	 */
-	public static void refreshSlots(GameScreen2 g_game) {
+	public static void refreshSlots(MapScreen g_game) {
 		switch (g_game.mapId) {
 			case 0:
 				// Stages 5 to 8 keep the slot states as they were last saved.
@@ -450,7 +450,7 @@ public class StoryEvents {
 	/**
 	 * 一段剧情结束后清理阶段状态并切换到下一个状态。
 	 */
-	public static void advanceStage(GameScreen2 g_game) {
+	public static void advanceStage(MapScreen g_game) {
 		g_game.itemHeight = 0;
 
 		// Finishing at stage 8 goes to state 6 and stage 9, which opens map 3 and the second
@@ -466,7 +466,7 @@ public class StoryEvents {
 	/**
 	 * 根据地图编号随机挑选一组（1 到 3 个）地图敌人并进入战斗。
 	 */
-	private static void startEncounter(GameScreen2 g_game, int type) {
+	private static void startEncounter(MapScreen g_game, int type) {
 		int i = 0;
 
 		int randType = GameScreen.randomRange(1, 100);

@@ -17,12 +17,12 @@ public class Walker extends MovableSprite {
 	int turnFrame = 0;
 	boolean moved;
 	boolean hasStep;
-	GameScreen2 game = null;
+	MapScreen game = null;
 	Party[] items = null;
 	int lastResult = 0;
 	int count = 0;
 
-	public Walker(Sprite2 source, GameScreen2 game) {
+	public Walker(Sprite2 source, MapScreen game) {
 		super(source, 24, 32);
 		this.game = game;
 		// Only the lower 24x16 part of the 24x32 frame takes part in collisions.

@@ -23,7 +23,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(1, battle.enemies.length);
 		assertEquals(Tables.groupMembers[1][1], battle.enemies[0].type);
 		assertEquals(Tables.battleMaps[1], battle.mapIndex);
-		GameScreen2 level = phone.level();
+		MapScreen level = phone.level();
 		int monster = level.lineIndex2;
 		phone.fightUntil(battle, 7);
 		assertEquals(GameData.expGainedMsg + Party.baseStats[2][4], battle.messages.elementAt(0));
@@ -34,7 +34,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(1, level.mapId);
 		assertFalse(((NpcSprite) level.objects.elementAt(monster)).active);
 		assertEquals(-1, level.stateValues[monster]);
-		assertEquals(Party.baseStats[2][4], GameScreen2.player.items[0].stats[8]);
+		assertEquals(Party.baseStats[2][4], MapScreen.player.items[0].stats[8]);
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class BattleTest extends PhoneCase {
 		battle.playerUnits[0].stats[6] = 1;
 		phone.fightUntil(battle, 8);
 		phone.tap(Phone.SOFT_LEFT);
-		GameScreen2 level = phone.level();
+		MapScreen level = phone.level();
 		Phone.waitFor("the game-over text", 5000, () -> phone.screen().scene == level && level.state == 7);
 		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == phone.screen().music
 				&& phone.screen().music.state == 0);

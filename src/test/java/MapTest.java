@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 5 New game, 6 Walk, 7 Talk, 8 Pick up, 9 Change map and 10 Story. */
 public class MapTest extends PhoneCase {
 	static final int T = 32;
-	GameScreen2 level;
+	MapScreen level;
 
 	@Before
 	public void start() throws Exception {
@@ -22,8 +22,8 @@ public class MapTest extends PhoneCase {
 	@Test
 	public void newGameOpensMapZeroWithTheOpeningDialogue() throws Exception {
 		assertEquals(0, level.mapId);
-		assertEquals(5 * T, GameScreen2.player.x);
-		assertEquals(5 * T, GameScreen2.player.y);
+		assertEquals(5 * T, MapScreen.player.x);
+		assertEquals(5 * T, MapScreen.player.y);
 		assertSame(GameTexts.openingDialogue[0], level.dialogLines);
 		assertTrue(level.logBuffer.toString().startsWith(Walker.heroName + "："));
 		Phone.waitFor("the first page typed out", 5000, () -> !level.logTyping);
@@ -40,22 +40,22 @@ public class MapTest extends PhoneCase {
 	public void arrowKeysWalkTileByTileUntilAWallAndSlideRoundCorners() throws Exception {
 		phone.closeDialog();
 		phone.tap(Phone.EAST);
-		assertEquals(5 * T + 8, GameScreen2.player.x);
-		assertEquals(Walker.directionFrames[1], GameScreen2.player.getFrame());
+		assertEquals(5 * T + 8, MapScreen.player.x);
+		assertEquals(Walker.directionFrames[1], MapScreen.player.getFrame());
 		phone.press(Phone.EAST);
 		java.util.Set<Integer> frames = new java.util.HashSet<>();
 		for (int i = 0; i < 60; i++, Thread.sleep(5)) {
-			frames.add(GameScreen2.player.getFrame());
+			frames.add(MapScreen.player.getFrame());
 		}
 		phone.release(Phone.EAST);
 		assertTrue(frames.toString(), frames.contains(10) && frames.contains(11));
 		phone.walkTo(7 * T - 8, 5 * T);
 		// Half over the tree at (7, 3): walking up slides round its corner.
 		phone.tap(Phone.NORTH, 12);
-		assertEquals(6 * T + 8, GameScreen2.player.x);
-		assertTrue(GameScreen2.player.y < 3 * T);
+		assertEquals(6 * T + 8, MapScreen.player.x);
+		assertTrue(MapScreen.player.y < 3 * T);
 		phone.tap(Phone.WEST, 30);
-		assertEquals(T, GameScreen2.player.x);
+		assertEquals(T, MapScreen.player.x);
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class MapTest extends PhoneCase {
 		phone.closeDialog();
 		phone.tap(Phone.NORTH, 8);
 		// Stopped by the corpse at (5, 3), whose bottom half blocks.
-		assertEquals(3 * T + 16, GameScreen2.player.y);
+		assertEquals(3 * T + 16, MapScreen.player.y);
 		phone.tap(Phone.SOFT_LEFT);
 		phone.waitForDialog();
 		assertTrue(level.logBuffer.toString().startsWith(GameTexts.characterNames[1] + "："));
@@ -101,8 +101,8 @@ public class MapTest extends PhoneCase {
 		phone.walkTo(10 * T, 8 * T);
 		phone.walkOut(Phone.SOUTH);
 		assertEquals(1, level.mapId);
-		assertEquals(T, GameScreen2.player.x);
-		assertEquals(4 * T, GameScreen2.player.y);
+		assertEquals(T, MapScreen.player.x);
+		assertEquals(4 * T, MapScreen.player.y);
 		phone.walkOut(Phone.WEST);
 		phone.waitForDialog();
 		assertEquals(1, level.mapId);
@@ -130,7 +130,7 @@ public class MapTest extends PhoneCase {
 		phone.walkTo(T, 4 * T);
 		phone.walkOut(Phone.WEST);
 		assertEquals(0, level.mapId);
-		assertEquals(8 * T, GameScreen2.player.y);
+		assertEquals(8 * T, MapScreen.player.y);
 		for (int i = 0; i < 4 && level.state != 3; i++) {
 			phone.tap(Phone.NORTH);
 		}

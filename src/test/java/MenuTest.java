@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 
 /** Jobs 13 Game menu and 14 Continue. */
 public class MenuTest extends PhoneCase {
-	GameScreen2 level;
+	MapScreen level;
 
 	@Before
 	public void start() throws Exception {
@@ -24,7 +24,7 @@ public class MenuTest extends PhoneCase {
 
 	/** A found item, put off with "verify later". */
 	void findItemLater(int product) throws Exception {
-		GameScreen2.player.addEntry(product);
+		MapScreen.player.addEntry(product);
 		Phone.waitFor("the item prompt", 3000, () -> level.state == 12);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
@@ -37,7 +37,7 @@ public class MenuTest extends PhoneCase {
 		findItemLater(5);
 		KeyCounter.increment(Party.keyCounters, 0);
 		KeyCounter.increment(Party.keyCounters, 0);
-		Party hero = GameScreen2.player.items[0];
+		Party hero = MapScreen.player.items[0];
 		hero.stats[2] = hero.stats[3] - 30;
 		phone.gameMenu(1);
 		assertEquals(10, level.state);
@@ -56,7 +56,7 @@ public class MenuTest extends PhoneCase {
 		phone.tap(Phone.SOFT_LEFT);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
-		assertEquals("discarded", 0, GameScreen2.player.count);
+		assertEquals("discarded", 0, MapScreen.player.count);
 		phone.tap(Phone.SOFT_RIGHT);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
@@ -89,7 +89,7 @@ public class MenuTest extends PhoneCase {
 		phone.tap(Phone.EAST, 2);
 		findItemLater(7);
 		KeyCounter.increment(Party.keyCounters, 2);
-		Party hero = GameScreen2.player.items[0];
+		Party hero = MapScreen.player.items[0];
 		hero.learnSkill(0);
 		hero.checkCounter(hero.stats[9]);
 		phone.gameMenu(3);
@@ -98,18 +98,18 @@ public class MenuTest extends PhoneCase {
 		IntroScreen intro = phone.screen().music;
 		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == intro && intro.state == 0);
 		assertEquals(1, intro.savedSlot);
-		Walker before = GameScreen2.player;
+		Walker before = MapScreen.player;
 		phone.tap(Phone.RIGHT);
 		Phone.waitFor("continue selected", 3000, () -> intro.itemAnimLevels[1] == 4);
 		phone.tap(Phone.SOFT_LEFT);
-		Phone.waitFor("the saved map", 5000, () -> phone.screen().scene == level && GameScreen2.player != before);
+		Phone.waitFor("the saved map", 5000, () -> phone.screen().scene == level && MapScreen.player != before);
 		assertEquals(1, level.mapId);
 		assertEquals(2, level.gold);
-		assertEquals(48, GameScreen2.player.x);
-		assertEquals(128, GameScreen2.player.y);
-		assertEquals(1, GameScreen2.player.count);
-		assertEquals(7, GameScreen2.player.slots[0]);
-		Party loaded = GameScreen2.player.items[0];
+		assertEquals(48, MapScreen.player.x);
+		assertEquals(128, MapScreen.player.y);
+		assertEquals(1, MapScreen.player.count);
+		assertEquals(7, MapScreen.player.slots[0]);
+		Party loaded = MapScreen.player.items[0];
 		assertEquals(2, loaded.stats[1]);
 		assertEquals(0, ((WareEffect) loaded.effects.elementAt(0)).index);
 		assertEquals(2, ((KeyCounter) Party.keyCounters.elementAt(0)).key);

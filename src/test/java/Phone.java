@@ -72,7 +72,7 @@ class Phone {
 		return app.gameScreen;
 	}
 
-	GameScreen2 level() {
+	MapScreen level() {
 		return app.gameScreen.level;
 	}
 
@@ -166,12 +166,12 @@ class Phone {
 
 	/** Walks the hero to the pixel position (x first, then y), one 8 px step a tap. */
 	void walkTo(int x, int y) throws Exception {
-		for (int i = 0; i < 300 && (GameScreen2.player.x != x || GameScreen2.player.y != y); i++) {
-			Walker hero = GameScreen2.player;
+		for (int i = 0; i < 300 && (MapScreen.player.x != x || MapScreen.player.y != y); i++) {
+			Walker hero = MapScreen.player;
 			tap(hero.x < x ? EAST : hero.x > x ? WEST : hero.y < y ? SOUTH : NORTH);
 		}
-		assertEquals("hero x", x, GameScreen2.player.x);
-		assertEquals("hero y", y, GameScreen2.player.y);
+		assertEquals("hero x", x, MapScreen.player.x);
+		assertEquals("hero y", y, MapScreen.player.y);
 	}
 
 	/**
@@ -219,8 +219,8 @@ class Phone {
 		walkOut(SOUTH);
 		fixRandom(10);
 		NpcSprite monster = (NpcSprite) level().objects.elementAt(0);
-		monster.x = GameScreen2.player.x + 8;
-		monster.y = GameScreen2.player.y - 40;
+		monster.x = MapScreen.player.x + 8;
+		monster.y = MapScreen.player.y - 40;
 		for (int i = 0; i < 5 && screen().scene == level(); i++) {
 			tap(NORTH);
 		}

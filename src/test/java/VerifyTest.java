@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class VerifyTest extends PhoneCase {
 	static Process server;
 	static String jad;
-	GameScreen2 level;
+	MapScreen level;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -62,7 +62,7 @@ public class VerifyTest extends PhoneCase {
 		BattleScreen battle = phone.encounter();
 		level = phone.level();
 		for (int i = 0; i < inBag; i++) {
-			GameScreen2.player.addEntry(i);
+			MapScreen.player.addEntry(i);
 		}
 		phone.fightUntil(battle, 7);
 		for (int i = 0; i < 10 && phone.screen().scene == battle; i++) {
@@ -86,11 +86,11 @@ public class VerifyTest extends PhoneCase {
 	public void aDroppedItemAsksToVerifyNowOrLater() throws Exception {
 		winADrop(0);
 		Phone.waitFor("the item prompt", 3000, () -> level.state == 12);
-		assertEquals(10, GameScreen2.player.slots[0]);
+		assertEquals(10, MapScreen.player.slots[0]);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
 		assertEquals(0, level.state);
-		assertEquals(1, GameScreen2.player.count);
+		assertEquals(1, MapScreen.player.count);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class VerifyTest extends PhoneCase {
 		winADrop(10);
 		Phone.waitFor("the full-bag hint", 3000, () -> level.state == 13);
 		assertEquals("物品栏已满，未验证物品被丢弃！", level.hintBuffer.toString());
-		assertEquals(10, GameScreen2.player.count);
+		assertEquals(10, MapScreen.player.count);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class VerifyTest extends PhoneCase {
 		assertEquals("物品验证成功！物品名称为“" + ProductTable.productTable[10][1] + "”。该物品已经加载到帐号hero01。", answer());
 		phone.command("完成");
 		Phone.waitFor("the game", 3000, () -> phone.current() == phone.screen());
-		assertEquals(0, GameScreen2.player.count);
+		assertEquals(0, MapScreen.player.count);
 		RecordStore store = RecordStore.openRecordStore("LEGEND_KEEP_02", false);
 		assertEquals(1, store.getRecord(1)[0]);
 		store.closeRecordStore();
@@ -139,8 +139,8 @@ public class VerifyTest extends PhoneCase {
 		phone.newGame();
 		phone.closeDialog();
 		level = phone.level();
-		GameScreen2.player.addEntry(3);
-		GameScreen2.player.hasStep = false;
+		MapScreen.player.addEntry(3);
+		MapScreen.player.hasStep = false;
 		phone.gameMenu(2);
 		phone.tap(Phone.SOFT_LEFT);
 		phone.tap(Phone.SOFT_LEFT);
@@ -162,7 +162,7 @@ public class VerifyTest extends PhoneCase {
 		Phone.waitFor("the form again", 3000, () -> phone.current() == form);
 		phone.command("返回");
 		Phone.waitFor("the game", 3000, () -> phone.current() == phone.screen());
-		assertEquals(1, GameScreen2.player.count);
+		assertEquals(1, MapScreen.player.count);
 		assertEquals(-1, level.storageMode);
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class GameScreen2 extends BaseScreen
+public class MapScreen extends BaseScreen
 {
 	byte mapId,
 		mode,
@@ -231,7 +231,7 @@ public class GameScreen2 extends BaseScreen
 	final static int panelStartX = halfWidth - panelWidth / 2;
 	final static int panelStartY = halfHeight - panelHeight / 2;
 
-	public GameScreen2()
+	public MapScreen()
 	{
 		mapView = new TileMap();
 		// -1 means no state switch is pending.
