@@ -11,8 +11,8 @@ import javax.microedition.lcdui.game.Sprite;
 public class BattleScreen extends BaseScreen {
    public ListMenu itemMenu;
    public Sprite sprite;
-   public Sprite2 weaponImage;
-   public Sprite2 overlayImage;
+   public SpriteImage weaponImage;
+   public SpriteImage overlayImage;
    public TileMap tileMap;
    public final int maxSteps = 10;
    public final int maxCols = 10;
@@ -52,7 +52,7 @@ public class BattleScreen extends BaseScreen {
     * Indexed by unit type or enemy id, so each image loads once per battle. reset clears and nulls
     * the entries.
     */
-   public Sprite2[] spriteCache = new Sprite2[Party.imageNames.length];
+   public SpriteImage[] spriteCache = new SpriteImage[Party.imageNames.length];
    /**
     * The row is chosen by count minus one, and row n holds n positions, so up to three enemies
     * fit. The player tables below have one row, for a single player.
@@ -126,14 +126,14 @@ public class BattleScreen extends BaseScreen {
 
       int idx;
       for(idx = 0; idx < this.imagePaths[map].length; ++idx) {
-         this.tileMap.addSheet(new Sprite2(this.imagePaths[map][idx]), null, this.soundSpecs[map][idx]);
+         this.tileMap.addSheet(new SpriteImage(this.imagePaths[map][idx]), null, this.soundSpecs[map][idx]);
       }
 
       this.playerUnits = units;
 
       for(idx = 0; idx < this.playerUnits.length; ++idx) {
          if (this.spriteCache[this.playerUnits[idx].type] == null) {
-            this.spriteCache[this.playerUnits[idx].type] = new Sprite2(Party.imageNames[this.playerUnits[idx].type]);
+            this.spriteCache[this.playerUnits[idx].type] = new SpriteImage(Party.imageNames[this.playerUnits[idx].type]);
          }
 
          this.playerUnits[idx].setSprite(this.spriteCache[this.playerUnits[idx].type], this.playerUnits[idx].type);
@@ -148,7 +148,7 @@ public class BattleScreen extends BaseScreen {
 
       for(idx = 0; idx < enemyIds.length; ++idx) {
          if (this.spriteCache[enemyIds[idx]] == null) {
-            this.spriteCache[enemyIds[idx]] = new Sprite2(Party.imageNames[enemyIds[idx]]);
+            this.spriteCache[enemyIds[idx]] = new SpriteImage(Party.imageNames[enemyIds[idx]]);
          }
 
          this.enemies[idx] = Party.create(enemyIds[idx], enemyLevels[idx]);
@@ -816,7 +816,7 @@ public class BattleScreen extends BaseScreen {
     */
    public void showEffect(int actionId) {
       if (WareEffect.effectPaths[actionId] != null) {
-         this.weaponImage = new Sprite2(WareEffect.effectPaths[actionId]);
+         this.weaponImage = new SpriteImage(WareEffect.effectPaths[actionId]);
          this.sprite = new Sprite(this.weaponImage.image);
       }
 

@@ -24,7 +24,7 @@ public class GameData {
      * These are not set in this class. FrameDrawer reads all three, so they must be assigned
      * before any frame is drawn.
      */
-    public static Sprite2 cornerSprite, tileSprite, edgeSprite;
+    public static SpriteImage cornerSprite, tileSprite, edgeSprite;
     static {
         levelLabel = "\u7b49\u7ea7:";
         levelUpMsg = "\u5347\u7ea7";

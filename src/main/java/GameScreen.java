@@ -42,7 +42,7 @@ class GameScreen extends GameCanvas implements Runnable
     LoadScene director;                              // 游戏场景管理器
     static Random random = new Random();             // 产生随机数的Random对象
     private long elapsedTime;
-    Sprite2 sprites[];
+    SpriteImage sprites[];
 
 
 
@@ -88,9 +88,9 @@ class GameScreen extends GameCanvas implements Runnable
         // Frames are skipped until showNotify clears this.
         this.ready = true;
         // Twenty slots are created up front, and addSprite and getSprite reuse them.
-        sprites = new Sprite2[20];
+        sprites = new SpriteImage[20];
         for (int i = 19; i >= 0; i--) {
-            sprites[i] = new Sprite2();
+            sprites[i] = new SpriteImage();
         }
         level = new MapScreen();
         this.stats = new BattleScreen();
@@ -104,7 +104,7 @@ class GameScreen extends GameCanvas implements Runnable
 
     public void drawSprite(int x, int y, int width,
                            int height, int x1, int y1, int direction, int REF_TYPE,
-                           Sprite2 sprite) {       // 绘制精灵
+                           SpriteImage sprite) {       // 绘制精灵
         // 从精灵的 (x1, y1) 处取区域，绘制到 (x, y)
         try
         {
@@ -119,7 +119,7 @@ class GameScreen extends GameCanvas implements Runnable
 
     public void drawSpriteAt(int x, int y, int width,
                              int height, int x1, int y1,
-                             Sprite2 sprite) { // 不做变换地绘制精灵的指定区域
+                             SpriteImage sprite) { // 不做变换地绘制精灵的指定区域
         // drawSpriteAt skips missing images, while drawSprite instead relies on catching the
         // exception.
         if (sprite.image == null || this.graphics == null) {
@@ -254,7 +254,7 @@ class GameScreen extends GameCanvas implements Runnable
         return keyCode;
     }
 
-    protected Sprite2 getSprite(int index)          // 按索引取精灵
+    protected SpriteImage getSprite(int index)          // 按索引取精灵
     {
         if (index >= 0 && index < 20) {
             return sprites[index];
@@ -279,7 +279,7 @@ class GameScreen extends GameCanvas implements Runnable
         scene.setMode(mapKey(keyCode));
     }
 
-    protected Sprite2 addSprite(String filename)           // 添加精灵
+    protected SpriteImage addSprite(String filename)           // 添加精灵
     {
         // At most 20 calls are allowed since the last resetSprites, because the index is not
         // checked. The slot is used up even if the image fails to load.
@@ -288,7 +288,7 @@ class GameScreen extends GameCanvas implements Runnable
         return sprites[spriteCount - 1];
     }
 
-    protected Sprite2 nextSprite()                      // 循环取下一个精灵
+    protected SpriteImage nextSprite()                      // 循环取下一个精灵
     {
         // cursor counts from 1, and 0 means nothing has been taken since resetSprites.
         cursor++;

@@ -50,16 +50,16 @@ public class IntroScreen extends BaseScreen {
     String[] logoTexts;
     String introText;
 
-    private Sprite2 logoSprite;
-    Sprite2 itemFrameSprite;
-    Sprite2 bgSprite;
-    private Sprite2 splashSprite;
-    Sprite2 iconSprite;
-    Sprite2 selectedIconSprite;
-    Sprite2 tileSprite;
-    Sprite2 cornerSprite;
-    private Sprite2 boardSprite = null;
-    Sprite2 edgeSprite;
+    private SpriteImage logoSprite;
+    SpriteImage itemFrameSprite;
+    SpriteImage bgSprite;
+    private SpriteImage splashSprite;
+    SpriteImage iconSprite;
+    SpriteImage selectedIconSprite;
+    SpriteImage tileSprite;
+    SpriteImage cornerSprite;
+    private SpriteImage boardSprite = null;
+    SpriteImage edgeSprite;
 
     Vector itemList;
     Vector storyList;

@@ -43,7 +43,7 @@ public class MapScreen extends BaseScreen
 		stateFlags;
 	Vector objects;
 	
-	Sprite2 tileImage,
+	SpriteImage tileImage,
 		sprite,
 		borderCorner,
 		borderEdge,
@@ -51,7 +51,7 @@ public class MapScreen extends BaseScreen
 		unused1,
 		unusedImage1,
 		unusedImage2;
-	Sprite2[] npcImages;
+	SpriteImage[] npcImages;
 	
 	int moveSteps,
 		moveStartX,
@@ -246,7 +246,7 @@ public class MapScreen extends BaseScreen
 		for (int i1 = 0; i1 < NpcSprite.imagePaths.length; i1++) {
 			items.addElement(NpcSprite.imagePaths[i1]);
 		}
-		npcImages = new Sprite2[NpcSprite.imagePaths.length];
+		npcImages = new SpriteImage[NpcSprite.imagePaths.length];
 		drawQueue = new Vector();
 		stateCounters = new int[Tables.objectList0.length];
 		stateValues = new int[Tables.objectList1.length];
@@ -482,10 +482,10 @@ public class MapScreen extends BaseScreen
 		}
 		// mapId must be 0 to 8. Any other value leaves the tables null here.
 		int length = sheetIndexes.length;
-		Sprite2[] tileSprites = new Sprite2[length];
+		SpriteImage[] tileSprites = new SpriteImage[length];
 		for (int i2 = 0; i2 < length; i2++) {
 			byte b1 = sheetIndexes[i2];
-			tileSprites[i2] = new Sprite2(Tables.tileSheetNames[b1][0]);
+			tileSprites[i2] = new SpriteImage(Tables.tileSheetNames[b1][0]);
 			mapView.addSheet(
 				tileSprites[i2], Tables.tileSheetCodes[b1],
 				Tables.tileSheetNames[b1][1]
@@ -559,7 +559,7 @@ public class MapScreen extends BaseScreen
 	 * Nothing is drawn unless all three sprites are present. The last column and row of fill and
 	 * edge use the remainder size, which is 0 when the size divides evenly.
 	 */
-	public static void drawFrame(int x, int y, int width, int height, Sprite2 fillSprite, Sprite2 edgeSprite, Sprite2 cornerSprite, GameScreen screen)
+	public static void drawFrame(int x, int y, int width, int height, SpriteImage fillSprite, SpriteImage edgeSprite, SpriteImage cornerSprite, GameScreen screen)
 	{
 		if (fillSprite != null && edgeSprite != null && cornerSprite != null) {
 
@@ -1096,7 +1096,7 @@ public class MapScreen extends BaseScreen
 			byte b2 = NpcSprite.frameSizes[b1][0];
 			byte b3 = NpcSprite.frameSizes[b1][1];
 			byte b4 = NpcSprite.spriteIndex[i7];
-			Sprite2 spr = null;
+			SpriteImage spr = null;
 			obj = null;
 			obj = new NpcSprite(this.npcImages[b4], this, b2, b3);
 			((NpcSprite)obj).spawn(
@@ -1183,7 +1183,7 @@ public class MapScreen extends BaseScreen
 			return false;
 		}
 		byte[] empty0 = null;
-		Sprite2[] empty1 = null;
+		SpriteImage[] empty1 = null;
 		int[][] empty2 = null;
 		int[][] empty3 = null;
 		this.mode = 3;
@@ -1281,7 +1281,7 @@ public class MapScreen extends BaseScreen
 			return false;
 		}
 		byte[] empty1 = null;
-		Sprite2[] empty2 = null;
+		SpriteImage[] empty2 = null;
 		int[][] empty3 = null;
 		int[][] empty4 = null;
 		return true;

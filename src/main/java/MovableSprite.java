@@ -32,7 +32,7 @@ public class MovableSprite extends Sprite {
 	int moving = 0;
 	int frameIndex = 0;
 	
-	public MovableSprite(Sprite2 source, int w, int h) {
+	public MovableSprite(SpriteImage source, int w, int h) {
 		super(source.image, w, h);
 		direction = 0;
 		linkIndex = 0;

@@ -78,7 +78,7 @@ public class NpcSprite extends MovableSprite {
 
 	boolean active = true;
 
-	public NpcSprite(Sprite2 source, MapScreen scene, int width, int height) {
+	public NpcSprite(SpriteImage source, MapScreen scene, int width, int height) {
 		super(source, width, height);
 		this.scene = scene;
 

@@ -74,7 +74,7 @@ public class Party extends Sprite {
 		stats[9] += stats[1] * 50;
 	}
 
-	public void setSprite(Sprite2 source, int type) {
+	public void setSprite(SpriteImage source, int type) {
 		setImage(source.image, source.height, source.height);
 	}
 

@@ -74,7 +74,7 @@ public class TileMap {
      * Every ref is {sheet, frame, transform}. Refs and grids are appended in step, so the order of
      * calls fixes the indices that layer data must use.
      */
-    public void addSheet(Sprite2 sprite, byte[][][] subTiles, String mask) {
+    public void addSheet(SpriteImage sprite, byte[][][] subTiles, String mask) {
         sheets.addElement(sprite);
         int tilesPerRow = sprite.width / tileWidth;
         int sheetIndex = sprite.height / tileHeight;
@@ -182,7 +182,7 @@ public class TileMap {
         int endRow = Math.min(this.endRow, startRow + visibleRows - 1);
 
         byte[] info = null;
-        Sprite2 sheet = null;
+        SpriteImage sheet = null;
         int perRow;
 
         for (int y = startRow; y <= endRow; ++y) {
@@ -190,14 +190,14 @@ public class TileMap {
                 if (draw_base) {
                     // The base pass draws ref 0 under every cell first.
                     info = (byte[]) tileRefs.elementAt(0);
-                    sheet = (Sprite2) this.sheets.elementAt(info[0]);
+                    sheet = (SpriteImage) this.sheets.elementAt(info[0]);
                     perRow = Math.max(1, sheet.width / tileWidth);
                     screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] % perRow * tileWidth, info[1] / perRow * tileHeight, info[2], 20, sheet);
                 }
                 // Negative or out-of-range values mark empty cells and are skipped.
                 if (data[y][x] >= 0 && data[y][x] < tileRefs.size()) {
                     info = (byte[]) this.tileRefs.elementAt(data[y][x]);
-                    sheet = (Sprite2) this.sheets.elementAt(info[0]);
+                    sheet = (SpriteImage) this.sheets.elementAt(info[0]);
                     perRow = Math.max(1, sheet.width / tileWidth);
                     screen.drawSprite(x * tileWidth - this.viewX, y * tileHeight - this.viewY, tileWidth, tileHeight, info[1] % perRow * tileWidth, info[1] / perRow * tileHeight, info[2], 20, sheet);
                 }

@@ -22,7 +22,7 @@ public class Walker extends MovableSprite {
 	int lastResult = 0;
 	int count = 0;
 
-	public Walker(Sprite2 source, MapScreen game) {
+	public Walker(SpriteImage source, MapScreen game) {
 		super(source, 24, 32);
 		this.game = game;
 		// Only the lower 24x16 part of the 24x32 frame takes part in collisions.

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Holds one image and its size. Width and height stay 0 while no image is loaded.
  */
-class Sprite2
+class SpriteImage
 {
     int height ;                    // 精灵高度
     public Image image = null;      // 精灵对应图像对象
     int width = 0;                  // 精灵宽度
 
-    Sprite2(String filename)
+    SpriteImage(String filename)
     {
         height = 0;
         loadImage(filename);
     }
 
-    Sprite2()
+    SpriteImage()
     {
         height = 0;
     }
