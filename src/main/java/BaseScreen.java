@@ -28,9 +28,9 @@ abstract class BaseScreen {
     public abstract void setMode(int mode);
     public abstract void reset();
     byte state;
-    int counter = 0;
+    int frameDelay = 0;
     Vector items;
-    int itemHeight;
+    int tickCount;
     public abstract void update();
 
     /**

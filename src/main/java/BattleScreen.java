@@ -88,7 +88,7 @@ public class BattleScreen extends BaseScreen {
       this.items.addElement("/wardialogtit.png");
       this.items.addElement("/wardialogback.png");
       this.items.addElement("/wardialogcor.png");
-      this.counter = 50;
+      this.frameDelay = 50;
    }
 
    /**
@@ -366,9 +366,9 @@ public class BattleScreen extends BaseScreen {
             this.colorIndex = 0;
             this.drawUnitLabel(unit, this.animStep);
             unit.tick();
-            // The unit blinks: itemHeight advances once per frame, and the reaction only
+            // The unit blinks: tickCount advances once per frame, and the reaction only
             // progresses on even (visible) frames.
-            unit.setVisible(this.itemHeight % 2 == 0);
+            unit.setVisible(this.tickCount % 2 == 0);
             if (unit.isVisible()) {
                if (this.animStep < this.bobOffsets.length - 1) {
                   ++this.animStep;
@@ -483,7 +483,7 @@ public class BattleScreen extends BaseScreen {
             this.colorIndex = 0;
             this.drawUnitLabel(unit, this.animStep);
             unit.tick();
-            unit.setVisible(this.itemHeight % 2 == 0);
+            unit.setVisible(this.tickCount % 2 == 0);
             if (unit.isVisible()) {
                if (this.animStep < this.bobOffsets.length - 1) {
                   ++this.animStep;
@@ -1080,7 +1080,7 @@ public class BattleScreen extends BaseScreen {
 
    public void update() {
       // Frame counter kept in 0..199. Its parity drives blinking.
-      this.itemHeight = ++this.itemHeight % 200;
+      this.tickCount = ++this.tickCount % 200;
       this.drawBackground();
 
       int idx;
@@ -1236,7 +1236,7 @@ public class BattleScreen extends BaseScreen {
       this.actionId = -1;
       this.itemIndex = -1;
       this.resetState();
-      this.host.start(this.counter);
+      this.host.start(this.frameDelay);
    }
 
    public void drawBackground() {

@@ -41,9 +41,9 @@ public class GameAppBase extends MIDlet implements CommandListener {            
             gameScreen = new GameScreen(this);
         }
         Display.getDisplay(this).setCurrent(gameScreen);  // 显示游戏窗口
-        // scene.counter is passed as the frame delay in milliseconds. Starting replaces
-        // gameThread, so any earlier loop stops at its next check.
-        gameScreen.start(gameScreen.scene.counter);
+        // The scene's frameDelay is in milliseconds. Starting replaces gameThread, so any earlier
+        // loop stops at its next check.
+        gameScreen.start(gameScreen.scene.frameDelay);
     }
 
     public void showMenu(int index)                           // 显示菜单窗口

@@ -334,7 +334,7 @@ class GameScreen extends GameCanvas implements Runnable
         // already started the thread, so no second thread starts here.
         if (hidden) {
             hidden = false;
-            start(this.scene.counter);
+            start(this.scene.frameDelay);
         }
     }
 }

@@ -36,7 +36,7 @@ public class IntroScreen extends BaseScreen {
     byte savedSlot;
 
     int itemWidth;
-    int itemHeight2;
+    int itemHeight;
     int menuX;
     int menuY;
     int rowSpacing;
@@ -66,7 +66,7 @@ public class IntroScreen extends BaseScreen {
 
     public IntroScreen() {
         itemWidth = 109;
-        itemHeight2 = 20;
+        itemHeight = 20;
         menuX = 28;
         menuY = 90;
         rowSpacing = 30;
@@ -106,7 +106,7 @@ public class IntroScreen extends BaseScreen {
 
         savedSlot = -1;
 
-        counter = 40;
+        frameDelay = 40;
         items = new Vector();
         items.addElement("/monternet.png");
         items.addElement("/bbox50.png");
@@ -128,7 +128,7 @@ public class IntroScreen extends BaseScreen {
     }
 
     public void attachTo(GameScreen host) {
-        counter = 75;
+        frameDelay = 75;
         this.host = host;
         graphics = this.host.graphics;
 
@@ -186,7 +186,7 @@ public class IntroScreen extends BaseScreen {
                 x = menuX - itemWidth + menuOffsets[i];
             }
             host.drawSpriteAt(x, menuY + i * rowSpacing,
-                             itemWidth, itemHeight2,
+                             itemWidth, itemHeight,
                              0, 0,
                              itemFrameSprite);
             if (i == 1 && (savedSlot < 0 || savedSlot >= 9)) {
@@ -235,7 +235,7 @@ public class IntroScreen extends BaseScreen {
         itemList.removeAllElements();
         MapScreen.wrapTexts(GameTexts.manualText, itemList, smallFont, listWidth);
         listScrollPos = 0;
-        itemHeight = 0;
+        tickCount = 0;
         state = 3;
     }
 
@@ -244,7 +244,7 @@ public class IntroScreen extends BaseScreen {
             itemAnimLevels[i] = 0;
         }
         selectedItem = 0;
-        itemHeight = 0;
+        tickCount = 0;
         state = 0;
     }
 
@@ -252,18 +252,18 @@ public class IntroScreen extends BaseScreen {
         storyList.removeAllElements();
         MapScreen.wrapText("        他是一个没有名字，没有未来的人。他的一生，是无数个谜语的纠缠和集合。与生俱来的仇恨与使命，让他不得不接受命运的安排，成为玩物。可是，他要掐住那命运的喉咙，成为破茧而出的英雄。他，究竟能成功么？命运，掌握在你的手中…", storyList, largeFont, storyWidth);
         storyScroll = 0;
-        itemHeight = 0;
+        tickCount = 0;
         state = 5;
     }
 
     public void setState(byte newState) {
         switch (newState) {
             case 102:
-                itemHeight = -8;
+                tickCount = -8;
                 state = 102;
                 break;
             default:
-                itemHeight = 0;
+                tickCount = 0;
                 state = 100;
         }
     }
@@ -346,7 +346,7 @@ public class IntroScreen extends BaseScreen {
             case 100:
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0,0,BaseScreen.screenWidth,BaseScreen.screenHeight);
-                if (itemHeight > 12) {
+                if (tickCount > 12) {
                     host.drawSpriteAt(BaseScreen.halfWidth - splashSprite.width / 2,
                                      BaseScreen.halfHeight - splashSprite.height / 2 - 10,
                                      splashSprite.width, splashSprite.height,
@@ -358,14 +358,14 @@ public class IntroScreen extends BaseScreen {
                 graphics.setColor(255, 0, 0);
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 textWidth = graphics.getFont().stringWidth(introText);
-                graphics.setClip(BaseScreen.halfWidth - textWidth / 2, 0, itemHeight * textWidth / 12, BaseScreen.screenHeight);
+                graphics.setClip(BaseScreen.halfWidth - textWidth / 2, 0, tickCount * textWidth / 12, BaseScreen.screenHeight);
                 graphics.drawString(introText, BaseScreen.halfWidth, posY, 17);
                 graphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
 
-                itemHeight++;
-                if (23 - 1 == itemHeight) {
+                tickCount++;
+                if (23 - 1 == tickCount) {
                     introText = null;
-                    itemHeight = 0;
+                    tickCount = 0;
                     state = 101;
                 }
                 break;
@@ -398,8 +398,8 @@ public class IntroScreen extends BaseScreen {
 
                 textY += graphics.getFont().getHeight() + 2;
 
-                itemHeight++;
-                if (12 == itemHeight) {
+                tickCount++;
+                if (12 == tickCount) {
                     logoTexts = null;
                     setState((byte) 102);
                 }
@@ -411,21 +411,21 @@ public class IntroScreen extends BaseScreen {
                 graphics.setColor(0);
                 graphics.fillRect(0,0,BaseScreen.screenWidth,BaseScreen.screenHeight);
 
-                if (itemHeight < 0) {
+                if (tickCount < 0) {
                     for (int i = boardSprite.height - 1; i >= 0; i--) {
 
                         if (i % 2 == 0) {
-                            host.drawSpriteAt(BaseScreen.halfWidth - boardSprite.getWidth()/2 + itemHeight * BaseScreen.halfWidth/8, 80 + i, boardSprite.width, 1,
+                            host.drawSpriteAt(BaseScreen.halfWidth - boardSprite.getWidth()/2 + tickCount * BaseScreen.halfWidth/8, 80 + i, boardSprite.width, 1,
                                              0, i,
                                              boardSprite);
                         } else {
-                            host.drawSpriteAt(BaseScreen.halfWidth - boardSprite.getWidth()/2 - itemHeight * BaseScreen.halfWidth/8, 80 + i, boardSprite.width, 1,
+                            host.drawSpriteAt(BaseScreen.halfWidth - boardSprite.getWidth()/2 - tickCount * BaseScreen.halfWidth/8, 80 + i, boardSprite.width, 1,
                                              0, i,
                                              boardSprite);
                         }
                     }
                 } else {
-                    int itemY = Math.min (255 ,Math.abs(itemHeight)* 20);
+                    int itemY = Math.min (255 ,Math.abs(tickCount)* 20);
                     host.drawSpriteAt(BaseScreen.halfWidth - boardSprite.getWidth()/2, 80, boardSprite.getWidth(), boardSprite.getHeight(),
                                      0, 0,
                                      boardSprite);
@@ -437,8 +437,8 @@ public class IntroScreen extends BaseScreen {
                     }
                 }
 
-                itemHeight++;
-                if (16 == itemHeight) {
+                tickCount++;
+                if (16 == tickCount) {
                     menuLabels = null;
                     loadStory();
                 }
@@ -452,15 +452,15 @@ public class IntroScreen extends BaseScreen {
             return false;
         }
         if (keyCode == -2) {
-            itemHeight += smallLineHeight / 2;
+            tickCount += smallLineHeight / 2;
         }
-        listScrollPos = itemHeight;
-        if (listBoxY + listBoxHeight - itemHeight * 2
+        listScrollPos = tickCount;
+        if (listBoxY + listBoxHeight - tickCount * 2
             + smallLineHeight * itemList.size() < listBoxY) {
             resetMenuState();
             return false;
         }
-        itemHeight++;
+        tickCount++;
         return true;
     }
 
@@ -525,13 +525,13 @@ public class IntroScreen extends BaseScreen {
             resetMenuState();
             return false;
         }
-        storyScroll = itemHeight;
-        if (storyBoxY + storyBoxHeight - itemHeight * 2
+        storyScroll = tickCount;
+        if (storyBoxY + storyBoxHeight - tickCount * 2
             + storyLineHeight * storyList.size() < storyBoxY) {
             resetMenuState();
             return false;
         }
-        itemHeight++;
+        tickCount++;
         return true;
     }
 }

@@ -12,7 +12,7 @@ public class LoadScene extends BaseScreen {
 	int screenHeight;
 	int total;
 	public LoadScene() {
-		counter = 10;
+		frameDelay = 10;
 	}
 
 	public void attachTo(GameScreen lc) {
@@ -52,7 +52,7 @@ public class LoadScene extends BaseScreen {
 	 */
 	public void update() {
 		if (prevScene != null) {
-			drawProgress(itemHeight, total);
+			drawProgress(tickCount, total);
 		}
 
 		if (!loadNextItem()) {
@@ -84,8 +84,8 @@ public class LoadScene extends BaseScreen {
 			enterNext();
 		} else {
 			host.scene = this;
-			// itemHeight serves as the count of items loaded so far.
-			itemHeight = 0;
+			// tickCount serves as the count of items loaded so far.
+			tickCount = 0;
 		}
 
 		return true;
@@ -94,18 +94,18 @@ public class LoadScene extends BaseScreen {
 	private void enterNext() {
 		if (nextScene != null) {
 			// Pauses the host before the scene switch and restarts it with the next scene's
-			// counter.
+			// frameDelay.
 			host.pause();
 			nextScene.attachTo(host);
 			host.scene = nextScene;
-			host.start(host.scene.counter);
+			host.start(host.scene.frameDelay);
 		}
 	}
 
 	private boolean loadNextItem() {
-		if (itemHeight < total) {
-			host.addSprite((String)nextScene.items.elementAt(itemHeight));
-			itemHeight++;
+		if (tickCount < total) {
+			host.addSprite((String)nextScene.items.elementAt(tickCount));
+			tickCount++;
 			return true;
 		}
 		return false;

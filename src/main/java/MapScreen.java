@@ -236,7 +236,7 @@ public class MapScreen extends BaseScreen
 		mapView = new TileMap();
 		// -1 means no state switch is pending.
 		pendingState = -1;
-		counter = 50;
+		frameDelay = 50;
 		items = new Vector();
 		items.addElement("/player.png");
 		items.addElement("/exclaim.png");
@@ -318,7 +318,7 @@ public class MapScreen extends BaseScreen
 	{
 		this.mode = 2;
 		this.enterArg = arg;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 0;
 	}
 	
@@ -956,7 +956,7 @@ public class MapScreen extends BaseScreen
 	
 	public void startEnding()
 	{
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 7;
 	}
 	
@@ -990,7 +990,7 @@ public class MapScreen extends BaseScreen
 		this.logLineIndex = 0;
 		this.logCharIndex = 0;
 		this.logTyping = true;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		// The switch to the dialog state waits until the end of the current update, so callers
 		// inside update are not overwritten mid-frame.
 		this.pendingState = 2;
@@ -1035,7 +1035,7 @@ public class MapScreen extends BaseScreen
 			this.hintY = y + 4 + this.hintHeight;
 		}
 		this.hintPhase = 0;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 13;
 	}
 	
@@ -1051,7 +1051,7 @@ public class MapScreen extends BaseScreen
 		this.mode = 0;
 		this.startIndex = 0;
 		this.gold = 0;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 0;
 	}
 	
@@ -1073,7 +1073,7 @@ public class MapScreen extends BaseScreen
 			this.hintY = y + 4 + this.hintHeight;
 		}
 		this.hintPhase = 0;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 5;
 	}
 	
@@ -1187,7 +1187,7 @@ public class MapScreen extends BaseScreen
 		int[][] empty2 = null;
 		int[][] empty3 = null;
 		this.mode = 3;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 0;
 		return true;
 	}
@@ -1313,20 +1313,20 @@ public class MapScreen extends BaseScreen
 		// 8 px frames. For the next moveSteps ticks it pans toward the target, lands exactly on it,
 		// then holds until moveSteps + 24, then hands over to the return pan.
 		case 3:
-			if (this.itemHeight < 12) {
+			if (this.tickCount < 12) {
 
-			} else if (this.itemHeight < this.moveSteps + 12) {
+			} else if (this.tickCount < this.moveSteps + 12) {
 				this.viewX += this.moveDx;
 				this.viewY += this.moveDy;
-			} else if (this.itemHeight == this.moveSteps + 12) {
+			} else if (this.tickCount == this.moveSteps + 12) {
 				this.viewX = this.moveStartX;
 				this.viewY = this.moveStartY;
-			} else if (this.itemHeight == this.moveSteps + 24) {
-				this.itemHeight = 0;
+			} else if (this.tickCount == this.moveSteps + 24) {
+				this.tickCount = 0;
 				this.state = 4;
 				break;
 			}
-			this.itemHeight += 1;
+			this.tickCount += 1;
 			for (int idx = 0; idx < this.objects.size(); idx += 1) {
 				NpcSprite npc = (NpcSprite)this.objects.elementAt(idx);
 				if (npc.active &&
@@ -1337,22 +1337,22 @@ public class MapScreen extends BaseScreen
 				}
 			}
 			drawWorld();
-			if (this.itemHeight < 12) {
+			if (this.tickCount < 12) {
 				host.drawSpriteAt(
 					this.player.x + 8 - this.viewX, this.player.y - 16 - this.viewY,
-					8, 16, this.itemHeight % 2 * 8, 0, this.sprite
+					8, 16, this.tickCount % 2 * 8, 0, this.sprite
 				);
 			}
 			break;
 		// Pans back by the same per-tick step, then recenters exactly on the player so the dropped
 		// remainder does not leave the view off by a few pixels.
 		case 4:
-			if (this.itemHeight < this.moveSteps) {
+			if (this.tickCount < this.moveSteps) {
 				this.viewX -= this.moveDx;
 				this.viewY -= this.moveDy;
-			} else if (this.itemHeight == this.moveSteps) {
+			} else if (this.tickCount == this.moveSteps) {
 				centerView(this.player.x + 12, this.player.y + 16);
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				this.state = 0;
 				break;
 			}
@@ -1365,22 +1365,22 @@ public class MapScreen extends BaseScreen
 					npc.think();
 				}
 			}
-			this.itemHeight += 1;
+			this.tickCount += 1;
 			drawWorld();
 			break;
 		// A key press from the third tick on, or reaching tick 12, ends the toast. From the third
 		// tick on, nothing is redrawn.
 		case 5:
-			if (this.itemHeight < 12) {
+			if (this.tickCount < 12) {
 				if (this.hintPhase > 1) {
 					if (this.keyStates != 0) {
 						StoryEvents.advanceStage(this);
 						break;
 					}
 				}
-				hintPhase = itemHeight;
-				this.itemHeight += 1;
-			} else if (this.itemHeight == 12) {
+				hintPhase = tickCount;
+				this.tickCount += 1;
+			} else if (this.tickCount == 12) {
 				StoryEvents.advanceStage(this);
 				break;
 			}
@@ -1400,9 +1400,9 @@ public class MapScreen extends BaseScreen
 		// entry 0 of map 1.
 		case 6:
 			{
-			if (this.itemHeight < 20) {
-				this.itemHeight += 1;
-			} else if (this.itemHeight == 20) {
+			if (this.tickCount < 20) {
+				this.tickCount += 1;
+			} else if (this.tickCount == 20) {
 				enterMap((byte)1, (byte)0);
 				break;
 			}
@@ -1412,7 +1412,7 @@ public class MapScreen extends BaseScreen
 			host.graphics.setFont(hudFont);
 			int stringWidth = hudFont.stringWidth("一年以后......");
 			int max = Math.max(
-				0, Math.min(this.itemHeight - 2, "一年以后......".length())
+				0, Math.min(this.tickCount - 2, "一年以后......".length())
 			);
 			host.graphics.drawString("一年以后......".substring(0, max), halfWidth - stringWidth / 2, halfHeight - 5, 20);
 			break;
@@ -1420,9 +1420,9 @@ public class MapScreen extends BaseScreen
 		// Same reveal over 25 ticks, then control passes to host.music.
 		case 7:
 			{
-			if (this.itemHeight < 25) {
-				this.itemHeight += 1;
-			} else if (this.itemHeight == 25) {
+			if (this.tickCount < 25) {
+				this.tickCount += 1;
+			} else if (this.tickCount == 25) {
 				host.music.resetMenuState();
 				host.director.switchTo(this, host.music);
 				return;
@@ -1432,7 +1432,7 @@ public class MapScreen extends BaseScreen
 			host.graphics.setColor(0xFFFFFF);
 			host.graphics.setFont(hudFont);
 			int max = Math.max(
-				Math.min(this.itemHeight - 2, "饮恨江湖，请大侠重新来过！".length()), 0
+				Math.min(this.tickCount - 2, "饮恨江湖，请大侠重新来过！".length()), 0
 			);
 			int i1 = halfWidth - host.graphics.getFont().stringWidth("饮恨江湖，请大侠重新来过！") / 2;
 			host.graphics.drawString("饮恨江湖，请大侠重新来过！".substring(0, max), i1, halfHeight - 5, 20);
@@ -1473,18 +1473,18 @@ public class MapScreen extends BaseScreen
 			break;
 		// Unlike state 5, a key press here returns straight to play and clears the full-bag flag.
 		case 13:
-			if (this.itemHeight < 12) {
+			if (this.tickCount < 12) {
 				if (this.hintPhase > 1) {
 					if (this.keyStates != 0) {
 						this.player.moved = false;
-						this.itemHeight = 0;
+						this.tickCount = 0;
 						this.state = 0;
 						break;
 					}
 				}
-				hintPhase = itemHeight;
-				this.itemHeight += 1;
-			} else if (this.itemHeight == 12) {
+				hintPhase = tickCount;
+				this.tickCount += 1;
+			} else if (this.tickCount == 12) {
 				StoryEvents.advanceStage(this);
 				break;
 			}
@@ -1504,7 +1504,7 @@ public class MapScreen extends BaseScreen
 		// A state requested during this tick, for example by showDialog, takes effect only after
 		// the frame is drawn. The tick counter restarts at 0.
 		if (this.pendingState != -1) {
-			this.itemHeight = 0;
+			this.tickCount = 0;
 			this.state = this.pendingState;
 			this.pendingState = -1;
 		}
@@ -1515,7 +1515,7 @@ public class MapScreen extends BaseScreen
 		this.mapId = mapId_;
 		this.mode = 1;
 		this.startIndex = startIndex_;
-		this.itemHeight = 0;
+		this.tickCount = 0;
 		this.state = 0;
 		host.director.switchTo(this, this);
 	}
@@ -1528,14 +1528,14 @@ public class MapScreen extends BaseScreen
 			host.director.switchTo(this, host.music);
 			return false;
 		}
-		this.listScrollStart = this.itemHeight;
+		this.listScrollStart = this.tickCount;
 		// The roll ends once its last line has scrolled above the panel top. Key -6 skips it.
-		if (panelStartY + panelHeight - this.itemHeight * 2 + listLineHeight * this.listLines.size() < panelStartY) {
+		if (panelStartY + panelHeight - this.tickCount * 2 + listLineHeight * this.listLines.size() < panelStartY) {
 			host.music.resetMenuState();
 			host.director.switchTo(this, host.music);
 			return false;
 		}
-		this.itemHeight += 1;
+		this.tickCount += 1;
 		return true;
 	}
 	
@@ -1555,7 +1555,7 @@ public class MapScreen extends BaseScreen
 					return false;
 				}
 				if (!StoryEvents.handleSpecial(this, this.dialogSpeakerIndex)) {
-					this.itemHeight = 0;
+					this.tickCount = 0;
 					this.state = 0;
 				}
 				return false;
@@ -1590,18 +1590,18 @@ public class MapScreen extends BaseScreen
 	private boolean updateList()
 	{
 		if (this.keyPressed == -6) {
-			this.itemHeight = 0;
+			this.tickCount = 0;
 			this.state = 0;
 			return false;
 		}
-		this.listStartTick = this.itemHeight;
+		this.listStartTick = this.tickCount;
 		// Same end test as checkLogEnd, using the intro list metrics.
-		if (IntroScreen.listBoxY + IntroScreen.listBoxHeight - this.itemHeight * 2 + IntroScreen.smallLineHeight * this.itemLines.size() < IntroScreen.listBoxY) {
-			this.itemHeight = 0;
+		if (IntroScreen.listBoxY + IntroScreen.listBoxHeight - this.tickCount * 2 + IntroScreen.smallLineHeight * this.itemLines.size() < IntroScreen.listBoxY) {
+			this.tickCount = 0;
 			this.state = 0;
 			return false;
 		}
-		this.itemHeight += 1;
+		this.tickCount += 1;
 		return true;
 	}
 	
@@ -1623,17 +1623,17 @@ public class MapScreen extends BaseScreen
 		} else if (this.keyPressed == -6) {
 			switch (this.commandIndex) {
 			case 0:
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				this.state = 0;
 				return false;
 			case 1:
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				this.state = 10;
 				return false;
 			case 2:
 				this.storageMode = -1;
 				this.storageIndex = 0;
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				this.state = 11;
 				return false;
 			case 3:
@@ -1658,7 +1658,7 @@ public class MapScreen extends BaseScreen
 	{
 		if (this.player.hasStep) {
 			this.ynIndex = 0;
-			this.itemHeight = 0;
+			this.tickCount = 0;
 			this.state = 12;
 			return false;
 		}
@@ -1685,7 +1685,7 @@ public class MapScreen extends BaseScreen
 			} else if (this.keyPressed == -7) {
 				this.commandIndex = 0;
 				this.state = 1;
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				return false;
 			}
 		}
@@ -1721,13 +1721,13 @@ public class MapScreen extends BaseScreen
 	 */
 	private boolean updateInventory()
 	{
-		if (this.itemHeight == 0) {
+		if (this.tickCount == 0) {
 			Party item = this.player.items[0];
 			this.infoScreen = KeyCounter.collectMatching(Party.keyCounters, 0);
-			this.itemHeight += 1;
+			this.tickCount += 1;
 		}
 		if (this.keyPressed == -7) {
-			this.itemHeight = 0;
+			this.tickCount = 0;
 			this.state = 1;
 			return false;
 		}
@@ -1749,7 +1749,7 @@ public class MapScreen extends BaseScreen
 	{
 		switch (this.keyPressed) {
 			case -7:
-				this.itemHeight = 0;
+				this.tickCount = 0;
 				this.state = 0;
 				this.player.hasStep = false;
 			break;
@@ -1759,11 +1759,11 @@ public class MapScreen extends BaseScreen
 					host.app.showMenu(
 						this.player.slots[this.player.count - 1]
 					);
-					this.itemHeight = 0;
+					this.tickCount = 0;
 					this.state = 0;
 					this.player.hasStep = false;
 				} else if (this.ynIndex == 1) {
-					this.itemHeight = 0;
+					this.tickCount = 0;
 					this.state = 0;
 					this.player.hasStep = false;
 				}
@@ -1793,7 +1793,7 @@ public class MapScreen extends BaseScreen
 		if (this.storageMode == -1) {
 			switch (this.keyPressed) {
 				case -7:
-					this.itemHeight = 0;
+					this.tickCount = 0;
 					this.state = 1;
 					break;
 				case -6:

@@ -254,7 +254,7 @@ public class StoryEvents {
 						g_game.dialogOpen = false;
 					}
 				}else if(g_game.gold == 10){
-					g_game.itemHeight = 0;
+					g_game.tickCount = 0;
 					g_game.state = 8;
 					return true;					
 				}
@@ -451,7 +451,7 @@ public class StoryEvents {
 	 * 一段剧情结束后清理阶段状态并切换到下一个状态。
 	 */
 	public static void advanceStage(MapScreen g_game) {
-		g_game.itemHeight = 0;
+		g_game.tickCount = 0;
 
 		// Finishing at stage 8 goes to state 6 and stage 9, which opens map 3 and the second
 		// battle.

@@ -78,7 +78,7 @@ public class MapTest extends PhoneCase {
 		Phone.waitFor("the toast", 3000, () -> level.state == 5);
 		assertEquals("获得金创药", level.hintBuffer.toString());
 		assertEquals(1, ((KeyCounter) Party.keyCounters.elementAt(0)).count);
-		Phone.waitFor("a tick that draws nothing", 3000, () -> level.state == 5 && level.itemHeight > 4);
+		Phone.waitFor("a tick that draws nothing", 3000, () -> level.state == 5 && level.tickCount > 4);
 		int[] pixel = new int[1];
 		phone.screen().offscreen.getRGB(pixel, 0, 1, level.hintX - level.viewX + level.hintWidth / 2,
 				level.hintY - level.viewY + level.hintHeight / 2, 1, 1);
