@@ -36,8 +36,8 @@ class GameScreen extends GameCanvas implements Runnable
     private long startTime;
     Image offscreen;
     public BaseScreen scene = null;                      // 游戏当前场景
-    BattleScreen stats;
-    IntroScreen music;
+    BattleScreen battle;
+    IntroScreen intro;
     MapScreen level;
     LoadScene director;                              // 游戏场景管理器
     static Random random = new Random();             // 产生随机数的Random对象
@@ -93,13 +93,13 @@ class GameScreen extends GameCanvas implements Runnable
             sprites[i] = new SpriteImage();
         }
         level = new MapScreen();
-        this.stats = new BattleScreen();
-        music = new IntroScreen();
+        this.battle = new BattleScreen();
+        intro = new IntroScreen();
         director = new LoadScene();
         director.attachTo(this);
         // 当前场景置为首场景，首场景初始化
-        music.setState((byte) 100);
-        director.switchTo(null, music);
+        intro.setState((byte) 100);
+        director.switchTo(null, intro);
     }
 
     public void drawSprite(int x, int y, int width,

@@ -1417,14 +1417,14 @@ public class MapScreen extends BaseScreen
 			host.graphics.drawString("一年以后......".substring(0, max), halfWidth - stringWidth / 2, halfHeight - 5, 20);
 			break;
 			}
-		// Same reveal over 25 ticks, then control passes to host.music.
+		// Same reveal over 25 ticks, then control passes to host.intro.
 		case 7:
 			{
 			if (this.tickCount < 25) {
 				this.tickCount += 1;
 			} else if (this.tickCount == 25) {
-				host.music.resetMenuState();
-				host.director.switchTo(this, host.music);
+				host.intro.resetMenuState();
+				host.director.switchTo(this, host.intro);
 				return;
 			}
 			host.graphics.setColor(0);
@@ -1524,15 +1524,15 @@ public class MapScreen extends BaseScreen
 	{
 		if (this.listLines.size() == 0) { wrapTexts(GameTexts.endingCredits, this.listLines, listFont, panelWidth); }
 		if (this.keyPressed == -6) {
-			host.music.resetMenuState();
-			host.director.switchTo(this, host.music);
+			host.intro.resetMenuState();
+			host.director.switchTo(this, host.intro);
 			return false;
 		}
 		this.listScrollStart = this.tickCount;
 		// The roll ends once its last line has scrolled above the panel top. Key -6 skips it.
 		if (panelStartY + panelHeight - this.tickCount * 2 + listLineHeight * this.listLines.size() < panelStartY) {
-			host.music.resetMenuState();
-			host.director.switchTo(this, host.music);
+			host.intro.resetMenuState();
+			host.director.switchTo(this, host.intro);
 			return false;
 		}
 		this.tickCount += 1;
@@ -1642,8 +1642,8 @@ public class MapScreen extends BaseScreen
 				}
 				return false;
 			case 4:
-				host.music.resetMenuState();
-				host.director.switchTo(this, host.music);
+				host.intro.resetMenuState();
+				host.director.switchTo(this, host.intro);
 				return false;
 			}
 		}

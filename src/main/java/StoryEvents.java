@@ -217,8 +217,8 @@ public class StoryEvents {
 					if(g_game.mapId == 0){
 						pos = 1;
 					}
-					g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-					g_game.host.director.switchTo(g_game, g_game.host.stats);
+					g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+					g_game.host.director.switchTo(g_game, g_game.host.battle);
 
 					return true;
 				}else if(g_game.gold == 7){
@@ -245,8 +245,8 @@ public class StoryEvents {
 						if(g_game.mapId == 0){
 							pos = 1;
 						}
-						g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-						g_game.host.director.switchTo(g_game, g_game.host.stats);
+						g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+						g_game.host.director.switchTo(g_game, g_game.host.battle);
 
 						return true;
 
@@ -489,7 +489,7 @@ public class StoryEvents {
 			enemies[i] = (byte)Tables.groupMembers[g_game.mapId][GameScreen.randomRange(0, Tables.groupMembers[g_game.mapId].length - 1)];
 		}
 
-		g_game.host.stats.loadBattle(g_game.player.items, enemies, counts, pos);
-		g_game.host.director.switchTo(g_game, g_game.host.stats);
+		g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+		g_game.host.director.switchTo(g_game, g_game.host.battle);
 	}
 }

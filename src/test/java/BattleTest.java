@@ -46,8 +46,8 @@ public class BattleTest extends PhoneCase {
 		phone.tap(Phone.SOFT_LEFT);
 		MapScreen level = phone.level();
 		Phone.waitFor("the game-over text", 5000, () -> phone.screen().scene == level && level.state == 7);
-		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == phone.screen().music
-				&& phone.screen().music.state == 0);
+		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == phone.screen().intro
+				&& phone.screen().intro.state == 0);
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class MapTest extends PhoneCase {
 		phone.waitForDialog();
 		assertSame(GameTexts.chapterDialogue[0], level.dialogLines);
 		phone.closeDialog();
-		Phone.waitFor("the first battle", 5000, () -> phone.screen().scene == phone.screen().stats);
-		assertEquals(6, phone.screen().stats.enemies[0].type);
+		Phone.waitFor("the first battle", 5000, () -> phone.screen().scene == phone.screen().battle);
+		assertEquals(6, phone.screen().battle.enemies[0].type);
 	}
 }

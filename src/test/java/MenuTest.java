@@ -66,7 +66,7 @@ public class MenuTest extends PhoneCase {
 		phone.tap(Phone.SOFT_RIGHT);
 		phone.tap(Phone.NORTH);
 		phone.tap(Phone.SOFT_LEFT);
-		IntroScreen intro = phone.screen().music;
+		IntroScreen intro = phone.screen().intro;
 		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == intro && intro.state == 0);
 		assertEquals(0, intro.savedSlot);
 	}
@@ -95,7 +95,7 @@ public class MenuTest extends PhoneCase {
 		phone.gameMenu(3);
 		Phone.waitFor("the toast to end", 3000, () -> level.state == 0);
 		phone.gameMenu(4);
-		IntroScreen intro = phone.screen().music;
+		IntroScreen intro = phone.screen().intro;
 		Phone.waitFor("the title menu", 5000, () -> phone.screen().scene == intro && intro.state == 0);
 		assertEquals(1, intro.savedSlot);
 		Walker before = MapScreen.player;
@@ -119,7 +119,7 @@ public class MenuTest extends PhoneCase {
 	@Test
 	public void continueWithoutASaveIsDisabled() throws Exception {
 		phone.toTitle();
-		IntroScreen intro = phone.screen().music;
+		IntroScreen intro = phone.screen().intro;
 		assertEquals(-1, intro.savedSlot);
 		phone.tap(Phone.RIGHT);
 		Phone.waitFor("continue selected", 3000, () -> intro.itemAnimLevels[1] == 4);

@@ -141,7 +141,7 @@ class Phone {
 		toTitle();
 		waitFor("new game selected", 3000, new Condition() {
 			public boolean holds() {
-				return screen().music.itemAnimLevels[0] == 4;
+				return screen().intro.itemAnimLevels[0] == 4;
 			}
 		});
 		tap(SOFT_LEFT);
@@ -226,10 +226,10 @@ class Phone {
 		}
 		waitFor("the battle", 5000, new Condition() {
 			public boolean holds() {
-				return screen().scene == screen().stats;
+				return screen().scene == screen().battle;
 			}
 		});
-		return screen().stats;
+		return screen().battle;
 	}
 
 	/** Opens the game menu and confirms entry index of it. */
@@ -255,13 +255,13 @@ class Phone {
 	void toTitle() throws Exception {
 		waitFor("story scroll", 20000, new Condition() {
 			public boolean holds() {
-				return screen() != null && screen().scene == screen().music && screen().music.state == 5;
+				return screen() != null && screen().scene == screen().intro && screen().intro.state == 5;
 			}
 		});
 		tap(SOFT_LEFT);
 		waitFor("title menu", 5000, new Condition() {
 			public boolean holds() {
-				return screen().music.state == 0;
+				return screen().intro.state == 0;
 			}
 		});
 	}

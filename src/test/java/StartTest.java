@@ -23,7 +23,7 @@ public class StartTest extends PhoneCase {
 
 	@Test
 	public void startShowsTheIntroAndEndsInTheTitleMenu() throws Exception {
-		final IntroScreen intro = phone.screen().music;
+		final IntroScreen intro = phone.screen().intro;
 		Phone.waitFor("the splash", 5000, () -> phone.screen().scene == intro && intro.state == 100);
 		Phone.waitFor("the logo page", 5000, () -> intro.state == 101);
 		Phone.waitFor("the studio board", 5000, () -> intro.state == 102);
@@ -52,7 +52,7 @@ public class StartTest extends PhoneCase {
 	@Test
 	public void helpScrollsTheManualAndTheSoftKeyReturns() throws Exception {
 		phone.toTitle();
-		IntroScreen intro = phone.screen().music;
+		IntroScreen intro = phone.screen().intro;
 		phone.tap(Phone.RIGHT, 2);
 		Phone.waitFor("help selected", 3000, () -> intro.itemAnimLevels[2] == 4);
 		phone.tap(Phone.SOFT_LEFT);
@@ -68,7 +68,7 @@ public class StartTest extends PhoneCase {
 		phone.toTitle();
 		GameAppBase app = phone.app;
 		phone.tap(Phone.LEFT);
-		Phone.waitFor("exit selected", 3000, () -> phone.screen().music.itemAnimLevels[3] == 4);
+		Phone.waitFor("exit selected", 3000, () -> phone.screen().intro.itemAnimLevels[3] == 4);
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the MIDlet to end", 3000, () -> MIDletBridge.getCurrentMIDlet() != app);
 	}
@@ -76,7 +76,7 @@ public class StartTest extends PhoneCase {
 	@Test
 	public void hidingTheGameStopsTheLoopAndShowingItResumes() throws Exception {
 		phone.toTitle();
-		IntroScreen intro = phone.screen().music;
+		IntroScreen intro = phone.screen().intro;
 		Field loop = GameScreen.class.getDeclaredField("gameThread");
 		loop.setAccessible(true);
 		Thread running = (Thread) loop.get(phone.screen());
