@@ -79,13 +79,13 @@ public class MapScreen extends BaseScreen
 		hintWidth = 0,
 		hintHeight = 0,
 		hintPhase = 0,
-		gold = 0;
+		storyStage = 0;
 	int[] stateDurations,
 		stateSpeeds,
 		stateOffsets;
 	int[] statePoints;
 	int unused4;
-	int lineIndex2 = 0;
+	int npcIndex = 0;
 	StringBuffer[] lineBuffers;
 	int viewX,
 		viewY,
@@ -271,7 +271,7 @@ public class MapScreen extends BaseScreen
 
 	/**
 	 * Returns the first nonzero result from an active NPC that overlaps the view. A result in the
-	 * 3000s also records that NPC's index in lineIndex2.
+	 * 3000s also records that NPC's index in npcIndex.
 	 */
 	public int processAction(MovableSprite actor, byte actionCode)
 	{
@@ -281,7 +281,7 @@ public class MapScreen extends BaseScreen
 			if (npc.active &&
 				npc.overlaps(viewX, viewY, screenWidth, screenHeight)) {
 				result = npc.collideWith(actionCode, actor);
-				if (result / 1000 == 3) { this.lineIndex2 = index; }
+				if (result / 1000 == 3) { this.npcIndex = index; }
 				if ( result != 0) { return result; }
 			}
 		}
@@ -378,7 +378,7 @@ public class MapScreen extends BaseScreen
 			if (npc.active &&
 				npc.overlaps(viewX, viewY, screenWidth, screenHeight)) {
 				result = ln.checkNeighbor(b1, npc);
-				if (result / 1000 == 3) { this.lineIndex2 = index; }
+				if (result / 1000 == 3) { this.npcIndex = index; }
 				if ( result != 0) { return result; }
 			}
 		}
@@ -1050,7 +1050,7 @@ public class MapScreen extends BaseScreen
 		this.mapId = 0;
 		this.mode = 0;
 		this.startIndex = 0;
-		this.gold = 0;
+		this.storyStage = 0;
 		this.tickCount = 0;
 		this.state = 0;
 	}
@@ -1130,7 +1130,7 @@ public class MapScreen extends BaseScreen
 		DataInputStream stream1 = new DataInputStream(stream);
 		try {
 			this.mapId = stream1.readByte();
-			this.gold = stream1.readInt();
+			this.storyStage = stream1.readInt();
 			this.player.placeAt(stream1.readInt(), stream1.readInt());
 			this.player.direction = stream1.readByte();
 			centerView(this.player.x + 12, this.player.y + 16);
@@ -1227,7 +1227,7 @@ public class MapScreen extends BaseScreen
 		DataOutputStream stream1 = new DataOutputStream(stream);
 		try {
 			stream1.writeByte(mapId);
-			stream1.writeInt(this.gold);
+			stream1.writeInt(this.storyStage);
 			stream1.writeInt(this.player.x);
 			stream1.writeInt(this.player.y);
 			stream1.writeByte(this.player.direction);
@@ -1692,7 +1692,7 @@ public class MapScreen extends BaseScreen
 		byte b1 = this.actionType;
 		this.player.walk((byte)b1, this.actionMode);
 		centerView(this.player.x + 12, this.player.y + 16);
-		// The NPC with the highest think value is remembered in lineIndex2 for the story handlers.
+		// The NPC with the highest think value is remembered in npcIndex for the story handlers.
 		int maxCount = 0;
 		for (int idx = 0; idx < this.objects.size(); idx += 1) {
 			NpcSprite npc = (NpcSprite) this.objects.elementAt(idx);
@@ -1703,7 +1703,7 @@ public class MapScreen extends BaseScreen
 				int c1 = npc.think();
 				if (c1 > maxCount) {
 					maxCount = c1;
-					this.lineIndex2 = idx;
+					this.npcIndex = idx;
 				}
 			}
 		}

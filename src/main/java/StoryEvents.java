@@ -24,7 +24,7 @@ public class StoryEvents {
 				int sub_index = id/10;
 				switch(sub_index){
 					case 0:
-						if(g_game.gold == 0){
+						if(g_game.storyStage == 0){
 							//初始对话
 							g_game.showDialog(GameTexts.openingDialogue[0], 0, sub_index, 290);
 						}else{
@@ -35,13 +35,13 @@ public class StoryEvents {
 						g_game.showDialog(GameTexts.shortDialogue[0], 0, sub_index, 290);
 						break;
 					case 2:
-						// gold is the story stage. Going from 5 to 6 here is what lets
-						// handleSpecial(2) start the first battle once this dialogue ends.
-						if(g_game.gold == 5){
+						// Going from stage 5 to 6 here is what lets handleSpecial(2) start the
+						// first battle once this dialogue ends.
+						if(g_game.storyStage == 5){
 							g_game.dialogOpen = false;
 							g_game.showDialog(GameTexts.chapterDialogue[0], 0, sub_index, 290);
-							g_game.gold++;
-						}else if(g_game.gold > 7){
+							g_game.storyStage++;
+						}else if(g_game.storyStage > 7){
 							g_game.dialogOpen = false;
 							g_game.showDialog(GameTexts.chapterDialogue[2], 0, sub_index, 290);
 						}else{
@@ -95,8 +95,8 @@ public class StoryEvents {
 						
 						// Picking the berry on map 2 at stage 3 raises the stage to 4, which
 						// unlocks map 0 in handleTrigger.
-						if(g_game.mapId == 2 && g_game.gold == 3){
-							g_game.gold++;
+						if(g_game.mapId == 2 && g_game.storyStage == 3){
+							g_game.storyStage++;
 						}
 						break;
 					default:
@@ -122,18 +122,18 @@ public class StoryEvents {
 			{
 					// On map 0, object 0 is the story NPC. Stage 7 lets handleSpecial grant the
 					// skills and item.
-					if(g_game.lineIndex2 == 0){
+					if(g_game.npcIndex == 0){
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[1], 0, 2, 290);
 						g_game.player.items[0].setStat(2, g_game.player.items[0].getStat(3));
-						g_game.gold = 7;
+						g_game.storyStage = 7;
 						return;
 					} else{
 						if(g_game.enterArg == 0){
 							// Marking the slot -1 makes refreshSlots deactivate the object again
 							// on the next visit.
-							g_game.stateCounters[g_game.lineIndex2] = -1;
-							((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
+							g_game.stateCounters[g_game.npcIndex] = -1;
+							((NpcSprite)g_game.objects.elementAt(g_game.npcIndex)).active = false;
 							return;
 						}
 					}
@@ -148,21 +148,21 @@ public class StoryEvents {
 			{
 				if(g_game.enterArg == 0){
 					// On map 1 the removal is recorded in stateValues, not stateCounters.
-					g_game.stateValues[g_game.lineIndex2] = -1;
-					((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
+					g_game.stateValues[g_game.npcIndex] = -1;
+					((NpcSprite)g_game.objects.elementAt(g_game.npcIndex)).active = false;
 					return;
 				}
 			}
 			break;
 
 			case 5:
-				if(g_game.lineIndex2 == 0){
+				if(g_game.npcIndex == 0){
 
 					if(g_game.enterArg == 0){
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[4], 0, 2, 290);
 						// Stage 10 makes handleSpecial(2) switch to state 8.
-						g_game.gold = 10;
+						g_game.storyStage = 10;
 					}else{
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[3], 0, 2, 290);
@@ -171,7 +171,7 @@ public class StoryEvents {
 					return;
 				}else {
 					if(g_game.enterArg == 0){
-						((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
+						((NpcSprite)g_game.objects.elementAt(g_game.npcIndex)).active = false;
 						return;
 					}
 				}
@@ -181,7 +181,7 @@ public class StoryEvents {
 			default:
 			{
 				if(g_game.enterArg == 0){
-					((NpcSprite)g_game.objects.elementAt(g_game.lineIndex2)).active = false;
+					((NpcSprite)g_game.objects.elementAt(g_game.npcIndex)).active = false;
 					return;
 				}
 			}
@@ -203,10 +203,10 @@ public class StoryEvents {
 		switch (id) {
 			case 2:
 			{
-				if(g_game.gold == 6){
+				if(g_game.storyStage == 6){
 					// Stage 6 starts one battle against a single enemy of type 6. Map 0 uses
 					// position 1, other maps use 0.
-					g_game.lineIndex2 = 0;
+					g_game.npcIndex = 0;
 					byte[] enemies = new byte[1];
 					byte[] counts = new byte[1];
 
@@ -221,19 +221,19 @@ public class StoryEvents {
 					g_game.host.director.switchTo(g_game, g_game.host.battle);
 
 					return true;
-				}else if(g_game.gold == 7){
+				}else if(g_game.storyStage == 7){
 					g_game.player.items[0].learnSkill(0);
 					g_game.player.items[0].learnSkill(1);
 
 					KeyCounter.increment(Party.keyCounters, 3);
 					g_game.showToast("学会新刀法、获得大补丸", g_game.player.x, g_game.player.y, 24, 32);
-					g_game.gold++;
+					g_game.storyStage++;
 					return true;
-				}else if(g_game.gold == 9){
+				}else if(g_game.storyStage == 9){
 					// At stage 9 the first call with the dialogue flag set only clears it. The
 					// battle starts on a later call.
 					if(g_game.dialogOpen == false){
-						g_game.lineIndex2 = 0;
+						g_game.npcIndex = 0;
 
 						byte[] enemies = new byte[1];
 						byte[] counts = new byte[1];
@@ -253,7 +253,7 @@ public class StoryEvents {
 					}else {
 						g_game.dialogOpen = false;
 					}
-				}else if(g_game.gold == 10){
+				}else if(g_game.storyStage == 10){
 					g_game.tickCount = 0;
 					g_game.state = 8;
 					return true;					
@@ -291,7 +291,7 @@ public class StoryEvents {
 					case 0:
 					{
 						// Map 0 stays closed until the berry raises the stage to 4.
-						if(g_game.gold < 4){
+						if(g_game.storyStage < 4){
 							g_game.showDialog(GameTexts.mainDialogue[0], 0, 0, 290);
 							return true;
 						}
@@ -302,8 +302,8 @@ public class StoryEvents {
 					{
 						// Leaving map 0 for map 1 at stage 1 moves to stage 2, which map 2's
 						// dialogue in refreshSlots waits for.
-						if(g_game.gold == 1 && g_game.mapId == 0){
-							g_game.gold++;
+						if(g_game.storyStage == 1 && g_game.mapId == 0){
+							g_game.storyStage++;
 						}	
 					}
 
@@ -312,7 +312,7 @@ public class StoryEvents {
 					case 3:
 					{
 						// Map 3 stays closed until advanceStage has raised the stage to 9.
-						if(g_game.gold < 9) {
+						if(g_game.storyStage < 9) {
 							g_game.showDialog(GameTexts.mainDialogue[2], 0, 0, 290);
 							return true;
 						}
@@ -334,13 +334,13 @@ public class StoryEvents {
 			return true;
 
 			case 5:
-				if(g_game.gold == 4){
+				if(g_game.storyStage == 4){
 					// Clears the tile code that refreshSlots puts at [7][10] on map 0 at stage 4.
 					// The 5xxx event returns true at every stage.
 					g_game.mapView.tileCodes[7][10] = 0;
 					g_game.startMove(288, 64, 16);
 
-					g_game.gold++;
+					g_game.storyStage++;
 				}
 			return true;
 
@@ -382,10 +382,10 @@ public class StoryEvents {
 		switch (g_game.mapId) {
 			case 0:
 				// Stages 5 to 8 keep the slot states as they were last saved.
-				if(g_game.gold <= 4){
+				if(g_game.storyStage <= 4){
 					g_game.stateCounters[0] = -1;
 				
-					if(g_game.gold == 4){
+					if(g_game.storyStage == 4){
 						g_game.stateCounters[0] = 0;
 						g_game.stateCounters[1] = 1;
 						g_game.stateCounters[2] = 1;
@@ -394,7 +394,7 @@ public class StoryEvents {
 					for(int i = 5; i < g_game.stateCounters.length; ++i){
 						g_game.stateCounters[i] = -1;
 					}
-				} else if(g_game.gold >= 9){
+				} else if(g_game.storyStage >= 9){
 					g_game.stateCounters[0] = -1;
 					g_game.stateCounters[1] = -1;
 					g_game.stateCounters[2] = -1;
@@ -420,15 +420,15 @@ public class StoryEvents {
 				}
 
 				// The opening dialogue shows once, because the stage moves to 1 right after.
-				if(g_game.gold == 0){
+				if(g_game.storyStage == 0){
 					//初始对话
 					g_game.showDialog(GameTexts.openingDialogue[0], 0, 0, 290);
-					g_game.gold++;
+					g_game.storyStage++;
 				}
 
 				break;
 			case 1:
-				if(g_game.gold < 9){
+				if(g_game.storyStage < 9){
 					for(int i = 0; i < g_game.objects.size(); ++i){
 						g_game.stateValues[i] = -1;
 						((NpcSprite)g_game.objects.elementAt(i)).active = false;
@@ -436,9 +436,9 @@ public class StoryEvents {
 				}
 				break;
 			case 2:
-				if(g_game.gold == 2) {
+				if(g_game.storyStage == 2) {
 					g_game.showDialog(GameTexts.mainDialogue[1], 0, 0, 290);
-					g_game.gold++;
+					g_game.storyStage++;
 				}
 				break;
 			default:
@@ -455,9 +455,9 @@ public class StoryEvents {
 
 		// Finishing at stage 8 goes to state 6 and stage 9, which opens map 3 and the second
 		// battle.
-		if(g_game.gold == 8){
+		if(g_game.storyStage == 8){
 			g_game.state = 6;
-			g_game.gold++;
+			g_game.storyStage++;
 		}else {
 			g_game.state = 0;
 		}		

@@ -24,7 +24,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(Tables.groupMembers[1][1], battle.enemies[0].type);
 		assertEquals(Tables.battleMaps[1], battle.mapIndex);
 		MapScreen level = phone.level();
-		int monster = level.lineIndex2;
+		int monster = level.npcIndex;
 		phone.fightUntil(battle, 7);
 		assertEquals(GameData.expGainedMsg + Party.baseStats[2][4], battle.messages.elementAt(0));
 		for (int i = 0; i < 5 && phone.screen().scene == battle; i++) {

@@ -33,7 +33,7 @@ public class MapTest extends PhoneCase {
 		assertTrue(level.logBuffer.toString().startsWith(GameTexts.characterNames[0] + "："));
 		phone.closeDialog();
 		assertEquals(0, level.state);
-		assertEquals(1, level.gold);
+		assertEquals(1, level.storyStage);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class MapTest extends PhoneCase {
 				level.hintY - level.viewY + level.hintHeight / 2, 1, 1);
 		assertNotEquals("the toast box still shows", 0, pixel[0] & 0xFFFFFF);
 		Phone.waitFor("the toast to end", 3000, () -> level.state == 0);
-		level.gold = 4; // the berry found: map 0 lets the hero back in
+		level.storyStage = 4; // the berry found: map 0 lets the hero back in
 		phone.walkTo(10 * T, 8 * T);
 		phone.walkOut(Phone.SOUTH);
 		assertEquals(1, level.mapId);
@@ -118,11 +118,11 @@ public class MapTest extends PhoneCase {
 		phone.walkOut(Phone.SOUTH);
 		assertEquals(2, level.mapId);
 		phone.closeDialog();
-		assertEquals(3, level.gold);
+		assertEquals(3, level.storyStage);
 		phone.walkTo(8 * T, 4 * T);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
-		Phone.waitFor("the berry", 3000, () -> level.gold == 4);
+		Phone.waitFor("the berry", 3000, () -> level.storyStage == 4);
 		Phone.waitFor("the toast to end", 3000, () -> level.state == 0);
 		phone.walkTo(5 * T, T);
 		phone.walkOut(Phone.NORTH);
@@ -136,7 +136,7 @@ public class MapTest extends PhoneCase {
 		}
 		assertEquals("the camera pans to the old man", 3, level.state);
 		Phone.waitFor("the pan back", 10000, () -> level.state == 0);
-		assertEquals(5, level.gold);
+		assertEquals(5, level.storyStage);
 		phone.walkTo(10 * T, 3 * T);
 		phone.walkTo(9 * T, 3 * T);
 		phone.tap(Phone.NORTH, 2);

@@ -104,7 +104,7 @@ public class MenuTest extends PhoneCase {
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the saved map", 5000, () -> phone.screen().scene == level && MapScreen.player != before);
 		assertEquals(1, level.mapId);
-		assertEquals(2, level.gold);
+		assertEquals(2, level.storyStage);
 		assertEquals(48, MapScreen.player.x);
 		assertEquals(128, MapScreen.player.y);
 		assertEquals(1, MapScreen.player.count);

@@ -214,7 +214,7 @@ class Phone {
 	BattleScreen encounter() throws Exception {
 		newGame();
 		closeDialog();
-		level().gold = 9;
+		level().storyStage = 9;
 		walkTo(10 * 32, 8 * 32);
 		walkOut(SOUTH);
 		fixRandom(10);
