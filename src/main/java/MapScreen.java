@@ -43,8 +43,8 @@ public class MapScreen extends BaseScreen
 		stateFlags;
 	Vector objects;
 	
-	SpriteImage tileImage,
-		sprite,
+	SpriteImage playerImage,
+		markerImage,
 		borderCorner,
 		borderEdge,
 		borderBack,
@@ -392,8 +392,8 @@ public class MapScreen extends BaseScreen
 	public void attachTo(GameScreen host)
 	{
 		this.host = host;
-		this.tileImage = this.host.nextSprite();
-		this.sprite = this.host.nextSprite();
+		this.playerImage = this.host.nextSprite();
+		this.markerImage = this.host.nextSprite();
 		this.borderCorner = this.host.nextSprite();
 		this.borderEdge = this.host.nextSprite();
 		this.borderBack = this.host.nextSprite();
@@ -504,7 +504,7 @@ public class MapScreen extends BaseScreen
 		// save. Only modes 0 and 1 reach the placement below.
 		switch (mode) {
 		case 0:
-			this.player = new Walker(this.tileImage, this);
+			this.player = new Walker(this.playerImage, this);
 			this.player.direction = 2;
 			// Clears through stateArrays, which aliases the three state arrays, so each of them is
 			// zeroed.
@@ -1112,7 +1112,7 @@ public class MapScreen extends BaseScreen
 	 */
 	private boolean loadGame()
 	{
-		this.player = new Walker(this.tileImage, this);
+		this.player = new Walker(this.playerImage, this);
 		byte[] record;
 		RecordStore store = null;
 		try {
@@ -1158,8 +1158,8 @@ public class MapScreen extends BaseScreen
 			for (int i1 = 0; i1 < this.player.count; i1++) {
 				this.player.slots[i1] = stream1.readInt();
 			}
-			this.player.hasStep = false;
-			this.player.moved = false;
+			this.player.itemFound = false;
+			this.player.bagFull = false;
 			int count = stream1.readInt();
 			this.player.items = new Party[count];
 			for (int i1 = 0; i1 < count; i1++) {
@@ -1340,7 +1340,7 @@ public class MapScreen extends BaseScreen
 			if (this.tickCount < 12) {
 				host.drawSpriteAt(
 					this.player.x + 8 - this.viewX, this.player.y - 16 - this.viewY,
-					8, 16, this.tickCount % 2 * 8, 0, this.sprite
+					8, 16, this.tickCount % 2 * 8, 0, this.markerImage
 				);
 			}
 			break;
@@ -1476,7 +1476,7 @@ public class MapScreen extends BaseScreen
 			if (this.tickCount < 12) {
 				if (this.hintPhase > 1) {
 					if (this.keyStates != 0) {
-						this.player.moved = false;
+						this.player.bagFull = false;
 						this.tickCount = 0;
 						this.state = 0;
 						break;
@@ -1656,13 +1656,13 @@ public class MapScreen extends BaseScreen
 	 */
 	private boolean updateCommand()
 	{
-		if (this.player.hasStep) {
+		if (this.player.itemFound) {
 			this.ynIndex = 0;
 			this.tickCount = 0;
 			this.state = 12;
 			return false;
 		}
-		if (this.player.moved) {
+		if (this.player.bagFull) {
 			showHint(
 				"物品栏已满，未验证物品被丢弃！",
 				this.player.x, this.player.y, 24, 32
@@ -1710,7 +1710,7 @@ public class MapScreen extends BaseScreen
 		// Story handlers are asked in this order. The first that takes over ends the tick without
 		// drawing.
 		if (StoryEvents.handleTrigger(this, this.player.lastResult)) { return false; }
-		if (StoryEvents.triggerEvent(this, this.player.turnFrame)) { return false; }
+		if (StoryEvents.triggerEvent(this, this.player.actionResult)) { return false; }
 		if (StoryEvents.handleFallback(this, maxCount)) { return false; }
 		return true;
 	}
@@ -1742,7 +1742,7 @@ public class MapScreen extends BaseScreen
 	}
 	
 	/**
-	 * Every way out clears hasStep, so the prompt shows once per item. Verifying uses the most
+	 * Every way out clears itemFound, so the prompt shows once per item. Verifying uses the most
 	 * recently added slot.
 	 */
 	private boolean updateStatusChoice()
@@ -1751,7 +1751,7 @@ public class MapScreen extends BaseScreen
 			case -7:
 				this.tickCount = 0;
 				this.state = 0;
-				this.player.hasStep = false;
+				this.player.itemFound = false;
 			break;
 			case -6:
 				if (this.ynIndex == 0) {
@@ -1761,11 +1761,11 @@ public class MapScreen extends BaseScreen
 					);
 					this.tickCount = 0;
 					this.state = 0;
-					this.player.hasStep = false;
+					this.player.itemFound = false;
 				} else if (this.ynIndex == 1) {
 					this.tickCount = 0;
 					this.state = 0;
-					this.player.hasStep = false;
+					this.player.itemFound = false;
 				}
 				return false;
 			case -2:

@@ -14,9 +14,9 @@ public class Walker extends MovableSprite {
 
 	int[] slots;
 	static final int[] directionFrames = { 3, 9, 0, 6 };
-	int turnFrame = 0;
-	boolean moved;
-	boolean hasStep;
+	int actionResult = 0;
+	boolean bagFull;
+	boolean itemFound;
 	MapScreen game = null;
 	Party[] items = null;
 	int lastResult = 0;
@@ -58,15 +58,15 @@ public class Walker extends MovableSprite {
 	 * 添加条目
 	 */
 	public int addEntry(int index) {
-		hasStep = false;
-		moved = false;
+		itemFound = false;
+		bagFull = false;
 
-		// When full, it returns -1 and sets moved. An out-of-range index returns 0 with hasStep
-		// still false, so callers tell success from hasStep.
+		// When full, it returns -1 and sets bagFull. An out-of-range index returns 0 with itemFound
+		// still false, so callers tell success from itemFound.
 		if(count >= slots.length){
 			// overflow
-			hasStep = false;
-			moved = true;
+			itemFound = false;
+			bagFull = true;
 			return -1;
 		}else {
 			if(index < 0 || index >= ProductTable.productTable.length){
@@ -76,7 +76,7 @@ public class Walker extends MovableSprite {
 			slots[count] = index;
 			count++;
 
-			hasStep = true;
+			itemFound = true;
 			return 0;
 		}
 	}
@@ -167,9 +167,9 @@ public class Walker extends MovableSprite {
 		}
 		
 		if(action == 1){
-			turnFrame = computeMove(this.direction, true);
+			actionResult = computeMove(this.direction, true);
 		} else {
-			turnFrame = 0;
+			actionResult = 0;
 		}
 		
 		switch(moving){

@@ -140,7 +140,7 @@ public class VerifyTest extends PhoneCase {
 		phone.closeDialog();
 		level = phone.level();
 		MapScreen.player.addEntry(3);
-		MapScreen.player.hasStep = false;
+		MapScreen.player.itemFound = false;
 		phone.gameMenu(2);
 		phone.tap(Phone.SOFT_LEFT);
 		phone.tap(Phone.SOFT_LEFT);
