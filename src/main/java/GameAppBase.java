@@ -52,7 +52,7 @@ public class GameAppBase extends MIDlet implements CommandListener {            
         {
             menu = new VerifyForm(this);
         }
-        menu.setMode(index);                              // 设置菜单条目
+        menu.setProduct(index);                              // 设置菜单条目
         if (gameScreen != null)                           // 如游戏窗口存在，使游戏窗口进入挂起状态
         {
             Displayable obj = Display.getDisplay(this).getCurrent();

@@ -22,8 +22,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
     private Gauge progressGauge;
     Ticker ticker;
 
-    Command cmdGiveUp;
     Command cmdRetry;
+    Command cmdGiveUp;
     Command cmdDone;
 
     private StringBuffer requestBuffer;
@@ -48,8 +48,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
         this.productCode= "";
         this.itemName   = "";
 
-        cmdGiveUp       = new Command("重试", Command.SCREEN, 1);
-        cmdRetry        = new Command("放弃", Command.BACK,   1);
+        cmdRetry        = new Command("重试", Command.SCREEN, 1);
+        cmdGiveUp       = new Command("放弃", Command.BACK,   1);
         cmdDone         = new Command("完成", Command.SCREEN, 1);
         requestBuffer   = null;
         this.app        = app;
@@ -78,8 +78,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
 
     private void startVerify(){
         deleteAll();
-        removeCommand(cmdGiveUp);
         removeCommand(cmdRetry);
+        removeCommand(cmdGiveUp);
         removeCommand(cmdDone);
         setProgress(0);
         append(progressGauge);
@@ -94,22 +94,22 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
 
     private void showFailure(String errorMessage){
         deleteAll();
-        removeCommand(cmdGiveUp);
         removeCommand(cmdRetry);
+        removeCommand(cmdGiveUp);
         removeCommand(cmdDone);
         setTickerText("验证失败！点击“重试”重新连接，或点击“放弃”返回。");
         append(errorMessage);
-        addCommand(cmdGiveUp);
         addCommand(cmdRetry);
+        addCommand(cmdGiveUp);
     }
  
     public void startRequest(String Area, String Gamegroup,
             String Account, String Mobile, String ProductStr,
-            String accountName){
+            String itemName){
 
         deleteAll();
-        removeCommand(cmdGiveUp);
         removeCommand(cmdRetry);
+        removeCommand(cmdGiveUp);
         removeCommand(cmdDone);
         requestBuffer.setLength(0);
         responseBuffer.setLength(0);
@@ -118,7 +118,7 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
         append(progressGauge);
         this.accountName    = Account;
         this.productCode = ProductStr;
-        this.itemName       = accountName;
+        this.itemName       = itemName;
 
         StringBuffer sb = new StringBuffer();
         // GET query with the parameters separated by "&"
@@ -163,8 +163,8 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
 
     private void showSuccess(){
         deleteAll();
-        removeCommand(cmdGiveUp);
         removeCommand(cmdRetry);
+        removeCommand(cmdGiveUp);
         removeCommand(cmdDone);
         setTickerText("验证成功！");
         append("物品验证成功！物品名称为“" + itemName + "”。" +
@@ -173,10 +173,10 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener {
     }
 
     public void commandAction(Command cmd, Displayable d){
-        if(cmd.equals(cmdGiveUp)){
+        if(cmd.equals(cmdRetry)){
             startVerify();
         }
-        else if(cmd.equals(cmdRetry)){
+        else if(cmd.equals(cmdGiveUp)){
             Display.getDisplay(app).setCurrent(parentScreen);
         }
         else if(cmd.equals(cmdDone)){

@@ -39,9 +39,9 @@ public class VerifyForm extends Form
 				new Command("验证", Command.OK, 1);
 		backCommand =
 				new Command("返回", Command.CANCEL, 1);
-		regionIndex = 0;
-		areaName = "";
-		areaCode = "";
+		productIndex = 0;
+		productCode = "";
+		productName = "";
 		queryTask = null;
 
 		this.app = app;
@@ -163,18 +163,18 @@ public class VerifyForm extends Form
 		phone = phoneField.getString();
 	}
 
-	public int regionIndex;
-	public String areaName;
-	public String areaCode;
+	public int productIndex;
+	public String productCode;
+	public String productName;
 
 	/**
-	 * mode must be a valid row of ProductTable.productTable; column 0 is read as the name and
-	 * column 1 as the code.
+	 * index must be a valid row of ProductTable.productTable; column 0 is read as the product code
+	 * and column 1 as its name.
 	 */
-	public void setMode(int mode) {
-		this.regionIndex = mode;
-		areaName = ProductTable.productTable[regionIndex][0];
-		areaCode = ProductTable.productTable[regionIndex][1];
+	public void setProduct(int index) {
+		this.productIndex = index;
+		productCode = ProductTable.productTable[productIndex][0];
+		productName = ProductTable.productTable[productIndex][1];
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -194,7 +194,7 @@ public class VerifyForm extends Form
 				queryTask.setTickerText("网络连接可能需要一定的时间，请耐心等待。");
 				Display.getDisplay(app).setCurrent(queryTask);
 				queryTask.startRequest(zone, server, account, phone,
-						this.areaName, this.areaCode);
+						this.productCode, this.productName);
 			} else if (c.equals(backCommand)) {
 				// Unpauses the level before going back to the game.
 				app.gameScreen.level.useSelected(false);

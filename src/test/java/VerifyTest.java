@@ -108,7 +108,7 @@ public class VerifyTest extends PhoneCase {
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the verify form", 3000, () -> phone.current() == phone.app.menu);
 		VerifyForm form = phone.app.menu;
-		assertEquals(ProductTable.productTable[10][0], form.areaName);
+		assertEquals(ProductTable.productTable[10][0], form.productCode);
 		phone.command("验证");
 		Phone.waitFor("the error alert", 3000, () -> phone.current() instanceof Alert);
 		assertTrue(((Alert) phone.current()).getString().endsWith("、手机号不能为空！手机号无效！"));
