@@ -77,11 +77,11 @@ public class BattleScreen extends BaseScreen {
    public final byte tileSize = 32;
    public final byte tileSize2 = 32;
    /**
-    * Indexed by map. soundSpecs[map][i] is passed along with imagePaths[map][i], so inner lengths
+    * Indexed by map. sheetMasks[map][i] is passed along with imagePaths[map][i], so inner lengths
     * must match.
     */
    public String[][] imagePaths = new String[][]{{"/grass.png", "/tree.png"}, {"/incave.png"}, {"/mud.png", "/shouse.png", "/sweapon.png", "/grass.png"}, {"/grass.png", "/tree.png", "/flagging.png", "/house02.png", "/house01.png"}};
-   public String[][] soundSpecs = new String[][]{{"", ""}, {"040010000005001000000600100000070010000008001000001100100000120010000013001000001400100000"}, {"010111000002011100000300100110", "", "", ""}, {"", "", "", "", ""}};
+   public String[][] sheetMasks = new String[][]{{"", ""}, {"040010000005001000000600100000070010000008001000001100100000120010000013001000001400100000"}, {"010111000002011100000300100110", "", "", ""}, {"", "", "", "", ""}};
 
     public BattleScreen() {
       this.items = new Vector();
@@ -126,7 +126,7 @@ public class BattleScreen extends BaseScreen {
 
       int idx;
       for(idx = 0; idx < this.imagePaths[map].length; ++idx) {
-         this.tileMap.addSheet(new SpriteImage(this.imagePaths[map][idx]), null, this.soundSpecs[map][idx]);
+         this.tileMap.addSheet(new SpriteImage(this.imagePaths[map][idx]), null, this.sheetMasks[map][idx]);
       }
 
       this.playerUnits = units;

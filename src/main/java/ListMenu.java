@@ -49,24 +49,24 @@ public class ListMenu {
 		entries.addElement(new Entry(id, text, count));
 	}
 
-	public void draw(GameScreen lc, int width, int height, int itemWidth,
-			int itemHeight, int mode) {
+	public void draw(GameScreen lc, int x, int y, int width,
+			int height, int mode) {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
-		int p = width;
-		int q = height;
-		// Example: itemHeight 100 and font height 15 give (100 - 16) / 16 = 5 rows.
-		rowsPerPage = (itemHeight - 16) / (font.getHeight() + 1);
+		int textX = x;
+		int textY = y;
+		// Example: height 100 and font height 15 give (100 - 16) / 16 = 5 rows.
+		rowsPerPage = (height - 16) / (font.getHeight() + 1);
 		lastVisible = Math.min(top + rowsPerPage, entries.size());
 		// Black at alpha 0x55 gives a translucent highlight; scanlength 0 below makes every row
 		// reuse the first row of the buffer.
-		int[] selRGB = new int[(itemWidth - 30) * (font.getHeight() + 1)];
+		int[] selRGB = new int[(width - 30) * (font.getHeight() + 1)];
 		for (int i = 0; i < selRGB.length; i++) {
 			selRGB[i] = 0x55 << 24;
 		}
 
-		p += 8;
-		q += 8;
+		textX += 8;
+		textY += 8;
 
 		if (entries.size() == 0) {
 			return;
@@ -78,7 +78,7 @@ public class ListMenu {
 
 			lc.graphics.setColor(0);
 			if (i == selected) {
-				lc.graphics.drawRGB(selRGB, 0, 0, p, q, itemWidth - 20,
+				lc.graphics.drawRGB(selRGB, 0, 0, textX, textY, width - 20,
 						font.getHeight() + 1, true);
 				if (((Entry)entries.elementAt(i)).checked) {
 					lc.graphics.setColor(0xffffff);
@@ -86,20 +86,20 @@ public class ListMenu {
 					lc.graphics.setColor(0x0000ff);
 				}
 			}
-			lc.graphics.drawString(s, p, q, Graphics.TOP | Graphics.LEFT);
+			lc.graphics.drawString(s, textX, textY, Graphics.TOP | Graphics.LEFT);
 			if (mode == modeValue) {
 				lc.graphics.drawString(String.valueOf(count),
-						p + columnWidth, q, Graphics.TOP | Graphics.LEFT);
+						textX + columnWidth, textY, Graphics.TOP | Graphics.LEFT);
 			} else if (mode == modeRank) {
 				lc.graphics.drawString(
 						GameData.mpLabel + String.valueOf(count),
-						p + columnWidth, q, Graphics.TOP | Graphics.LEFT);
+						textX + columnWidth, textY, Graphics.TOP | Graphics.LEFT);
 			}
-			q += font.getHeight() + 1;
+			textY += font.getHeight() + 1;
 		}
 
 		//scrollBar
-		lc.drawBar(width + itemWidth - 10, height + 15,
+		lc.drawBar(x + width - 10, y + 15,
 				entries.size() * (font.getHeight() + 1),
 				top, entries.size(), rowsPerPage);
 	}

@@ -8,7 +8,7 @@ public class NpcSprite extends MovableSprite {
 	static final byte[][] frameSizes = {{32, 32}, {24, 32}, {16, 32}};  
 
 	/** 包围盒表：offsetX、offsetY、宽、高 */
-	static final byte[][] spriteRows = {{0, 16, 32, 16}, 
+	static final byte[][] boundsTable = {{0, 16, 32, 16}, 
 		                                                  { 0, 8, 32, 24}, 
 	                                                         { 0, 0, 32, 32},
 	                                                         { 0, 16, 24, 16}, 
@@ -19,7 +19,7 @@ public class NpcSprite extends MovableSprite {
 	/**
 	 * All per-type tables have 7 entries, so typeIndex must be below 7.
 	 */
-	static final byte[] speedTable = {3, 3, 4, 2, 0, 0, 3};  //包围盒索引
+	static final byte[] boundsIndexes = {3, 3, 4, 2, 0, 0, 3};  //包围盒索引
 
 	/** 图片路径表 */
 	static final String[] imagePaths = {"/elder.png", "/girl.png" , "/monster.png", "/case.png", "/corpse.png", "/corpsek.png"};
@@ -62,7 +62,7 @@ public class NpcSprite extends MovableSprite {
 	String label = null;
 
 	byte kind = 0;   //种类
-	byte speedIndex = 0;
+	byte boundsIndex = 0;
 	byte typeIndex = 0;  //NPC类型
 	byte behavior = 0;  //行为模式：0 行走，3 物件，4 静态
 
@@ -201,12 +201,12 @@ public class NpcSprite extends MovableSprite {
 
 	     try {
 		    kind = kindTable[typeIndex];
-		    speedIndex = speedTable[typeIndex];
+		    boundsIndex = boundsIndexes[typeIndex];
 		   
 		    frameWidth = frameSizes[kind][0];
 		    frameHeight = frameSizes[kind][1];
 		    
-		    setBounds( spriteRows[speedIndex][0], spriteRows[speedIndex][1], spriteRows[speedIndex][2], spriteRows[speedIndex][3] );
+		    setBounds( boundsTable[boundsIndex][0], boundsTable[boundsIndex][1], boundsTable[boundsIndex][2], boundsTable[boundsIndex][3] );
 
 		} catch (Exception e) {
 			e.printStackTrace();

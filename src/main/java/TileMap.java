@@ -77,10 +77,10 @@ public class TileMap {
     public void addSheet(SpriteImage sprite, byte[][][] subTiles, String mask) {
         sheets.addElement(sprite);
         int tilesPerRow = sprite.width / tileWidth;
-        int sheetIndex = sprite.height / tileHeight;
+        int tilesPerColumn = sprite.height / tileHeight;
 
         int c;
-        int totalTiles = tilesPerRow * sheetIndex;
+        int totalTiles = tilesPerRow * tilesPerColumn;
         for (c = 0; c < totalTiles; c++) {
             byte[] ref = new byte[3];
             ref[0] = (byte) (sheets.size() - 1);
@@ -130,18 +130,18 @@ public class TileMap {
      * distance the up or left shift is tried first. It returns the direction to sidestep, or -1 if
      * neither shift is open.
      */
-    public byte findNeighbour(int x, int y, int w, int h, int speed, byte frame) {
+    public byte findNeighbour(int x, int y, int w, int h, int speed, byte direction) {
         byte whichWay = -1;
         byte checkRange = 2;
-        switch (frame) {
+        switch (direction) {
             case 1:
             case 3:
                 for (int c = 1; c <= checkRange; ++c) {
-                    if (this.isWalkable(this.adjacentCode(x, y - speed * c, w, h, frame))) {
+                    if (this.isWalkable(this.adjacentCode(x, y - speed * c, w, h, direction))) {
                         whichWay = 0;
                         break;
                     }
-                    if (this.isWalkable(this.adjacentCode(x, y + speed * c, w, h, frame))) {
+                    if (this.isWalkable(this.adjacentCode(x, y + speed * c, w, h, direction))) {
                         whichWay = 2;
                         break;
                     }
@@ -150,11 +150,11 @@ public class TileMap {
             case 0:
             case 2:
                 for (int c = 1; c <= checkRange; ++c) {
-                    if (this.isWalkable(this.adjacentCode(x - speed * c, y, w, h, frame))) {
+                    if (this.isWalkable(this.adjacentCode(x - speed * c, y, w, h, direction))) {
                         whichWay = 3;
                         break;
                     }
-                    if (this.isWalkable(this.adjacentCode(x + speed * c, y, w, h, frame))) {
+                    if (this.isWalkable(this.adjacentCode(x + speed * c, y, w, h, direction))) {
                         whichWay = 1;
                         break;
                     }
