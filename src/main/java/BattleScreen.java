@@ -533,9 +533,9 @@ public class BattleScreen extends BaseScreen {
 
    }
 
-   public void assignAction(int type, Party unit) {
+   public void assignAction(int attack, Party unit) {
       this.animStep = 0;
-      unit.setAnim(2, type);
+      unit.applyHit(2, attack);
    }
 
    /**
@@ -612,9 +612,9 @@ public class BattleScreen extends BaseScreen {
       this.actionId = Party.actionIds[this.enemies[this.enemyIndex].type];
       this.actorIndex = this.enemyIndex;
       if (this.actionId != -1) {
-         // A hasTrail value of 1 casts in place (state 3). Anything else walks up to the player
-         // first.
-         if (WareEffect.hasTrail[this.actionId] == 1) {
+         // A castsInPlace value of 1 casts in place (state 3). Anything else walks up to the
+         // player first.
+         if (WareEffect.castsInPlace[this.actionId] == 1) {
             this.enemies[this.enemyIndex].setState(3);
          } else {
             // The approach point is the player's x minus half the enemy width, 10 px above the
@@ -711,7 +711,7 @@ public class BattleScreen extends BaseScreen {
          if (this.actionId != -1) {
             this.actorIndex = this.playerIndex;
             // Value 2 goes on to enemy targeting. 0 and 1 stay in the list.
-            switch(WareEffect.frameCounts[this.actionId]) {
+            switch(WareEffect.targetSides[this.actionId]) {
             case 0:
             default:
                break;
@@ -766,11 +766,11 @@ public class BattleScreen extends BaseScreen {
 
       for(int i = 0; i < this.playerUnits.length; ++i) {
          if (this.playerUnits[i].state != 5) {
-            if (this.playerUnits[i].checkCounter(score)) {
+            if (this.playerUnits[i].gainExperience(score)) {
                this.messages.addElement(GameData.expGainedMsg + score);
                this.messages.addElement(GameData.enemyNames[this.playerUnits[i].type] + GameData.levelUpMsg);
                // Only the exact levels 10 and 20 teach skills 2 and 4, and these are checked right
-               // after checkCounter reports true.
+               // after gainExperience reports true.
                if (this.playerUnits[i].getStat(1) == 10) {
                   this.playerUnits[i].learnSkill(2);
                   this.messages.addElement(GameData.learnText + GameData.skillNames[2]);
@@ -950,8 +950,8 @@ public class BattleScreen extends BaseScreen {
    }
 
    public void applyItem(Party target, int itemIndex) {
-      target.setAnim(WareEffect.speeds[itemIndex], WareEffect.damageValues[itemIndex]);
-      target.setState(WareEffect.frameWidths[itemIndex]);
+      target.applyHit(WareEffect.targetStats[itemIndex], WareEffect.damageValues[itemIndex]);
+      target.setState(WareEffect.hitStates[itemIndex]);
    }
 
    public void flipDirections() {
@@ -967,9 +967,9 @@ public class BattleScreen extends BaseScreen {
 
    public void applyWeapon(Party target, int actionId) {
       this.animStep = 0;
-      // Value 0 applies the effect to the current player and 2 to the current enemy. offsetsY is
-      // also the cost checked against stats[4] in update.
-      switch(WareEffect.frameCounts[actionId]) {
+      // Value 0 applies the effect to the current player and 2 to the current enemy. The same
+      // mpCosts entry is checked against stats[4] in update.
+      switch(WareEffect.targetSides[actionId]) {
       case 0:
          this.applyItem(this.playerUnits[this.playerIndex], actionId);
          break;
@@ -979,7 +979,7 @@ public class BattleScreen extends BaseScreen {
          this.applyItem(this.enemies[this.enemyIndex], actionId);
       }
 
-      target.startAction(4, WareEffect.offsetsY[actionId]);
+      target.addToStat(4, WareEffect.mpCosts[actionId]);
       // Reset so update does not apply the same action again.
       this.actionId = -1;
    }
@@ -1065,7 +1065,7 @@ public class BattleScreen extends BaseScreen {
    public void tryFlee(Party unit) {
       int chance = GameScreen.randomRange(0, 5);
       if (chance == 3) {
-         unit.hitTimer = 0;
+         unit.animTick = 0;
          unit.state = 11;
          this.state = 5;
       } else {
@@ -1108,7 +1108,7 @@ public class BattleScreen extends BaseScreen {
          }
 
          // A skill costing more than stats[4] is marked as checked.
-         if (this.playerUnits[this.playerIndex].stats[4] < Math.abs(WareEffect.offsetsY[this.playerUnits[this.playerIndex].skillMenu.selectedId()])) {
+         if (this.playerUnits[this.playerIndex].stats[4] < Math.abs(WareEffect.mpCosts[this.playerUnits[this.playerIndex].skillMenu.selectedId()])) {
             this.playerUnits[this.playerIndex].skillMenu.setChecked(this.playerUnits[this.playerIndex].skillMenu.selected, true);
          } else {
             this.playerUnits[this.playerIndex].skillMenu.setChecked(this.playerUnits[this.playerIndex].skillMenu.selected, false);

@@ -31,7 +31,7 @@ public class Party extends Sprite {
 
 	int type;
 	int state;
-	int hitTimer;
+	int animTick;
 	int[] stats = new int[10];
 	Vector effects = new Vector();
 	ListMenu skillMenu;
@@ -80,7 +80,7 @@ public class Party extends Sprite {
 
 	public void setState(int s) {
 		state = s;
-		hitTimer = 0;
+		animTick = 0;
 		setFrame(0);
 	}
 
@@ -89,10 +89,10 @@ public class Party extends Sprite {
 	 */
 	public boolean tick() {
 		nextFrame();
-		if (++hitTimer < animLengths[state]) {
+		if (++animTick < animLengths[state]) {
 			return false;
 		}
-		hitTimer = 0;
+		animTick = 0;
 		return true;
 	}
 
@@ -111,7 +111,7 @@ public class Party extends Sprite {
 	/**
 	 * Adds the experience; reaching stats[9] raises one level and returns true.
 	 */
-	public boolean checkCounter(int exp) {
+	public boolean gainExperience(int exp) {
 		stats[8] += exp;
 		if (stats[8] < stats[9]) {
 			return false;
@@ -144,7 +144,7 @@ public class Party extends Sprite {
 	 * The hit: a positive value is an attack, less this fighter's defence and at least 1; a
 	 * negative value is added as it is. The amount becomes the label and the unit enters state 7.
 	 */
-	public void setAnim(int stat, int value) {
+	public void applyHit(int stat, int value) {
 		if (value > 0) {
 			value = -Math.max(1, value - stats[7]);
 		}
@@ -155,7 +155,7 @@ public class Party extends Sprite {
 		setState(7);
 	}
 
-	public void startAction(int stat, int delta) {
+	public void addToStat(int stat, int delta) {
 		stats[stat] += delta;
 	}
 

@@ -8,25 +8,25 @@ public class WareEffect {
 	public int index;
 	public int count;
 
-	public static final int[] speeds = {
+	public static final int[] targetStats = {
 		2, 2, 2, 2, 2, 2, 2
 	};
 	public static final int[] damageValues = {
 		-30, -40, -50, -100, -80, -150, -25
 	};
-	public static final int[] offsetsY = {
+	public static final int[] mpCosts = {
 		-10, -15, -20, -50, -30, -60, 0
 	};
-	public static final int[] frameCounts = {
+	public static final int[] targetSides = {
 		2, 2, 2, 3, 2, 3, 0
 	};
-	public static final int[] frameWidths = {
+	public static final int[] hitStates = {
 		7, 7, 7, 7, 7, 7, 7
 	};
 	public static final int[][] directionPairs = {
 		{1, -1}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {1, -1}
 	};
-	public static final int[] hasTrail = {
+	public static final int[] castsInPlace = {
 		1, 1, 1, 1, 1, 1, 0
 	};
 
@@ -73,13 +73,13 @@ public class WareEffect {
 		int index = 0;
 
 		// directionPairs is indexed by effect index; with every row {1, -1}, a filter of 1 or -1
-		// adds each effect once, counted as |offsetsY|, e.g. 50 for effect 3.
+		// adds each effect once, counted as |mpCosts|, e.g. 50 for effect 3.
 		for (int i = 0; i < wareffects.size(); i++) {
 			index = ((WareEffect)wareffects.elementAt(i)).index;
 			for (int j = 0; j < directionPairs[index].length; j++) {
 				if (directionPairs[index][j] == filter) {
 					list.addEntry(index, GameData.skillNames[index],
-							Math.abs(offsetsY[index]));
+							Math.abs(mpCosts[index]));
 				}
 			}
 		}

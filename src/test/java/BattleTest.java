@@ -55,13 +55,13 @@ public class BattleTest extends PhoneCase {
 		BattleScreen battle = phone.encounter();
 		Party enemy = battle.enemies[0];
 		int hp = enemy.stats[2];
-		enemy.setAnim(2, enemy.stats[7] + 5);
+		enemy.applyHit(2, enemy.stats[7] + 5);
 		assertEquals(hp - 5, enemy.stats[2]);
 		assertEquals("-5", enemy.topText);
 		assertEquals(7, enemy.state);
-		enemy.setAnim(2, 1);
+		enemy.applyHit(2, 1);
 		assertEquals(hp - 6, enemy.stats[2]);
-		enemy.setAnim(2, -20);
+		enemy.applyHit(2, -20);
 		assertEquals(hp - 26, enemy.stats[2]);
 	}
 
@@ -125,7 +125,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(9, hero.stats[1]);
 		assertTrue(enemy.stats[8] > 0);
 		int maxHp = hero.stats[3];
-		assertFalse(hero.checkCounter(hero.stats[9] - hero.stats[8] - 1));
+		assertFalse(hero.gainExperience(hero.stats[9] - hero.stats[8] - 1));
 		battle.playerUnits = new Party[] {hero};
 		battle.playerCount = 1;
 		battle.rewardTotal = 1;

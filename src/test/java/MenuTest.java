@@ -91,7 +91,7 @@ public class MenuTest extends PhoneCase {
 		KeyCounter.increment(Party.keyCounters, 2);
 		Party hero = MapScreen.player.items[0];
 		hero.learnSkill(0);
-		hero.checkCounter(hero.stats[9]);
+		hero.gainExperience(hero.stats[9]);
 		phone.gameMenu(3);
 		Phone.waitFor("the toast to end", 3000, () -> level.state == 0);
 		phone.gameMenu(4);
