@@ -146,11 +146,11 @@ class GameScreen extends GameCanvas implements Runnable
         barOffset = defSize * sizeBase / MaxValue;
         // The black pass sits one pixel right of and below the white pass, forming a shadow.
         this.graphics.setColor(0);
-        this.graphics.drawLine(x + 1, y + 0, x + 1, y + defSize + 0);
+        this.graphics.drawLine(x + 1, y, x + 1, y + defSize);
         this.graphics.fillRect(x - 1, y + barOffset + 1, 4, barHeight);
         this.graphics.setColor(0xffffff);
-        this.graphics.drawLine(x - 0, y + 0, x - 0, y + defSize + 0);
-        this.graphics.fillRect(x - 2, y + barOffset + 0, 4, barHeight);
+        this.graphics.drawLine(x, y, x, y + defSize);
+        this.graphics.fillRect(x - 2, y + barOffset, 4, barHeight);
     }
 
     public void drawShadowText(String str, int x, int y, int REF_TYPE,

@@ -276,7 +276,7 @@ public class MapScreen extends BaseScreen
 	public int processAction(MovableSprite actor, byte actionCode)
 	{
 		int result = 0;
-		for (int index = 0; index < objects.size(); index = index + 1) {
+		for (int index = 0; index < objects.size(); index++) {
 			NpcSprite npc = (NpcSprite)objects.elementAt(index);
 			if (npc.active &&
 				npc.overlaps(viewX, viewY, screenWidth, screenHeight)) {
@@ -329,7 +329,7 @@ public class MapScreen extends BaseScreen
 	public void useSelected(boolean ok)
 	{
 		if (ok) {
-			player.removeAt((int)storageIndex);
+			player.removeAt(storageIndex);
 			storageMode = -1;
 			if (storageIndex > 0) { storageIndex--; }
 			saveGame();
@@ -373,7 +373,7 @@ public class MapScreen extends BaseScreen
 	public int applyItemToPanels(MovableSprite ln, byte b1)
 	{
 		int result = 0;
-		for (int index = 0; index < objects.size(); index = index + 1) {
+		for (int index = 0; index < objects.size(); index++) {
 			NpcSprite npc = (NpcSprite)objects.elementAt(index);
 			if (npc.active &&
 				npc.overlaps(viewX, viewY, screenWidth, screenHeight)) {
@@ -400,7 +400,7 @@ public class MapScreen extends BaseScreen
 		for (int i1 = 0; i1 < NpcSprite.imagePaths.length; i1++) {
 			this.npcImages[i1] = this.host.nextSprite();
 		}
-		this.mapView.setTileSize((byte)(32), (byte)(32));
+		this.mapView.setTileSize((byte)32, (byte)32);
 		this.mapView.setViewSize(screenWidth, screenHeight);
 		byte[] sheetIndexes = null; int[][] baseLayer = null, 
 			overlayLayer = null, maskLayer = null;
@@ -508,8 +508,8 @@ public class MapScreen extends BaseScreen
 			this.player.direction = 2;
 			// Clears through stateArrays, which aliases the three state arrays, so each of them is
 			// zeroed.
-			for (int i2 = this.stateArrays.length - 1; i2 >= 0; i2 = i2 + -1) {
-				for (int i3 = this.stateArrays[i2].length - 1; i3 >= 0; i3 = i3 + -1) {
+			for (int i2 = this.stateArrays.length - 1; i2 >= 0; i2--) {
+				for (int i3 = this.stateArrays[i2].length - 1; i3 >= 0; i3--) {
 					this.stateArrays[i2][i3] = 0;
 				}
 			}
@@ -565,14 +565,13 @@ public class MapScreen extends BaseScreen
 
 		int hFills = width / fillSprite.width;
 		int vFills = height / fillSprite.height;
-		int unused6=0,unused7=0,unused8=0,unused9=0;
-		for (int col = 0; col <= hFills; col = col + 1) {
+		for (int col = 0; col <= hFills; col++) {
 			int xPos = x + fillSprite.width * col;
 			int fillH = fillSprite.height;
 			int fillW;
 			if (col == hFills) { fillW = width % fillSprite.width; }
 			else { fillW = fillSprite.width; }
-			for (int row = 0; row <= vFills; row = row + 1) {
+			for (int row = 0; row <= vFills; row++) {
 				int yPos = y + fillSprite.height * row;
 				if (row == vFills) { fillH = height % fillSprite.height; }
 				screen.drawSpriteAt(xPos, yPos, fillW, fillH, 0, 0, fillSprite);
@@ -582,7 +581,7 @@ public class MapScreen extends BaseScreen
 		int vCount = height / edgeSprite.width;
 		int edgeW = edgeSprite.width,
 			edgeH = edgeSprite.height;
-		for (int idx = 0; idx <= hCount; idx = idx + 1) {
+		for (int idx = 0; idx <= hCount; idx++) {
 			int xPos = x + edgeSprite.width * idx;
 			if (idx == hCount) {
 				edgeW = width % edgeSprite.width;
@@ -592,7 +591,7 @@ public class MapScreen extends BaseScreen
 		}
 		int edgeW2 = edgeSprite.width,
 			edgeH2 = edgeSprite.height;
-		for (int idx = 0; idx <= vCount; idx = idx + 1) {
+		for (int idx = 0; idx <= vCount; idx++) {
 			// The side edges reuse the edge sprite turned sideways, so its width is the step
 			// length and its height is the thickness.
 			int yPos = y + edgeSprite.width * idx;
@@ -654,7 +653,7 @@ public class MapScreen extends BaseScreen
 		host.graphics.fillRect(0, 0, screenWidth, screenHeight);
 		host.graphics.setClip(0, panelStartY, screenWidth, panelHeight);
 		host.graphics.setFont(listFont);
-		for (int idx = first; idx <= last; idx = idx + 1) {
+		for (int idx = first; idx <= last; idx++) {
 			host.drawShadowText(
 				(String)this.listLines.elementAt(idx),
 				panelStartX,
@@ -678,7 +677,7 @@ public class MapScreen extends BaseScreen
 		// lines of the page are drawn whole, and the current line only up to logCharIndex.
 		for (int idx = this.logLineIndex / 2 * 2;
 			idx < this.logLineIndex;
-			idx = idx + 1) {
+			idx++) {
 			host.drawShadowText(
 				(String)this.logLines.elementAt(idx),
 				dialogTextX, dialogTextY + idx % 2 * dialogLineHeight,
@@ -705,7 +704,7 @@ public class MapScreen extends BaseScreen
 		host.graphics.setColor(normalColor);
 		for (int idx = mainMenuItems.length - 1;
 			idx >= 0;
-			idx = idx + -1) {
+			idx--) {
 			host.graphics.drawString(
 				mainMenuItems[idx], centerX, commandStartY + idx * menuItemHeight, Graphics.HCENTER|Graphics.TOP
 			);
@@ -724,7 +723,7 @@ public class MapScreen extends BaseScreen
 		this.mapView.drawBase(host, this.viewX, this.viewY);
 		this.drawQueue.removeAllElements();
 		insertSorted(this.player);
-		for (int index = 0; index < this.objects.size(); index = index + 1) {
+		for (int index = 0; index < this.objects.size(); index++) {
 			NpcSprite npc = (NpcSprite)this.objects.elementAt(index);
 			if (npc.active &&
 				npc.overlaps(this.viewX, this.viewY, screenWidth, screenHeight)) {
@@ -732,7 +731,7 @@ public class MapScreen extends BaseScreen
 			}
 		}
 		int size = this.drawQueue.size();
-		for (int idx = 0; idx < size; idx = idx + 1) {
+		for (int idx = 0; idx < size; idx++) {
 			((MovableSprite)this.drawQueue.elementAt(idx)).draw(host, this.viewX, this.viewY);
 		}
 		this.mapView.drawOverlay(host, this.viewX, this.viewY);
@@ -802,8 +801,7 @@ public class MapScreen extends BaseScreen
 		drawFrame(itemNameCenterX - 70, 180, 140, 40, borderBack, borderEdge, borderCorner, host);
 		if (infoScreen.selected >= 0 && infoScreen.selected < infoScreen.entries.size()) {
 			int selected = infoScreen.selectedId();
-			String s1 = GameData.healItemNames[selected];
-			host.graphics.drawString(s1, itemNameCenterX - 70 + 8, 180+5, Graphics.TOP|Graphics.LEFT);
+			host.graphics.drawString(GameData.healItemNames[selected], itemNameCenterX - 70 + 8, 180+5, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	
@@ -845,7 +843,7 @@ public class MapScreen extends BaseScreen
 		host.graphics.setColor(0);
 		for (int index = verifyOptions.length - 1;
 			index >= 0;
-			index = index + -1) {
+			index--) {
 			host.graphics.drawString(
 				verifyOptions[index],
 				obtainCenterX,
@@ -882,7 +880,7 @@ public class MapScreen extends BaseScreen
 		);
 		for (int idx = 0;
 			idx < 5 && idx + first < player.count;
-			idx = idx + 1) {
+			idx++) {
 			buffer.setLength(0);
 			buffer.append("未验证物品").append(idx + first + 1);
 			host.graphics.drawString(
@@ -894,7 +892,7 @@ public class MapScreen extends BaseScreen
 		}
 		// Alpha 0x55 with processAlpha darkens the selected row without hiding its text.
 		final int[] data = new int[(storageTextWidth + 8) * (textFontHeight + 4)];
-		for (int idx = 0; idx < data.length; idx = idx + 1) {
+		for (int idx = 0; idx < data.length; idx++) {
 			data[idx] = 0x55000000;
 		}
 		host.graphics.drawRGB(
@@ -927,7 +925,7 @@ public class MapScreen extends BaseScreen
 		host.graphics.setColor(0);
 		for (int idx = itemChoices.length - 1;
 			idx >= 0;
-			idx = idx + -1) {
+			idx--) {
 			host.graphics.drawString(
 				itemChoices[idx],
 				menuX + 16, menuY + 8 + rowHeight * idx,
@@ -1011,7 +1009,6 @@ public class MapScreen extends BaseScreen
 		// 96 in total. steps must not be 0.
 		this.moveDx = (this.moveStartX - this.viewX) / this.moveSteps;
 		this.moveDy = (this.moveStartY - this.viewY) / this.moveSteps;
-		this.state = 0;
 		this.state = 3;
 	}
 	
@@ -1087,22 +1084,17 @@ public class MapScreen extends BaseScreen
 			this.objects = new Vector();
 		}
 		this.objects.removeAllElements();
-		Object obj = null;
-		int i7;
-		int slot1 = 0, slot2 = 0, slot3 = 0, slot4 = 0, slot5 = 0;
-		for (int i6 = 0; i6 < spawns.length; i6 = i6 + 1) {
-			i7 = spawns[i6][2] % 100;
-			byte b1 = NpcSprite.kindTable[i7];
-			byte b2 = NpcSprite.frameSizes[b1][0];
-			byte b3 = NpcSprite.frameSizes[b1][1];
-			byte b4 = NpcSprite.spriteIndex[i7];
-			SpriteImage spr = null;
-			obj = null;
-			obj = new NpcSprite(this.npcImages[b4], this, b2, b3);
-			((NpcSprite)obj).spawn(
-				(spawns[i6][0] * 32), (spawns[i6][1] * 32), spawns[i6][2]
+		for (int i = 0; i < spawns.length; i++) {
+			int type = spawns[i][2] % 100;
+			byte kind = NpcSprite.kindTable[type];
+			byte frameWidth = NpcSprite.frameSizes[kind][0];
+			byte frameHeight = NpcSprite.frameSizes[kind][1];
+			byte imageIndex = NpcSprite.spriteIndex[type];
+			NpcSprite npc = new NpcSprite(this.npcImages[imageIndex], this, frameWidth, frameHeight);
+			npc.spawn(
+				(spawns[i][0] * 32), (spawns[i][1] * 32), spawns[i][2]
 			);
-			this.objects.addElement(obj);
+			this.objects.addElement(npc);
 		}
 	}
 	
@@ -1182,10 +1174,6 @@ public class MapScreen extends BaseScreen
 
 			return false;
 		}
-		byte[] empty0 = null;
-		SpriteImage[] empty1 = null;
-		int[][] empty2 = null;
-		int[][] empty3 = null;
 		this.mode = 3;
 		this.tickCount = 0;
 		this.state = 0;
@@ -1280,10 +1268,6 @@ public class MapScreen extends BaseScreen
 			try { if (store != null) { store.closeRecordStore(); } } catch (RecordStoreException e2) { }
 			return false;
 		}
-		byte[] empty1 = null;
-		SpriteImage[] empty2 = null;
-		int[][] empty3 = null;
-		int[][] empty4 = null;
 		return true;
 	}
 	
@@ -1356,7 +1340,7 @@ public class MapScreen extends BaseScreen
 				this.state = 0;
 				break;
 			}
-			for (int idx = 0; idx < this.objects.size(); idx = idx + 1) {
+			for (int idx = 0; idx < this.objects.size(); idx++) {
 				NpcSprite npc = (NpcSprite)this.objects.elementAt(idx);
 				if (npc.active &&
 					npc.overlaps(
@@ -1689,8 +1673,7 @@ public class MapScreen extends BaseScreen
 				return false;
 			}
 		}
-		byte b1 = this.actionType;
-		this.player.walk((byte)b1, this.actionMode);
+		this.player.walk(this.actionType, this.actionMode);
 		centerView(this.player.x + 12, this.player.y + 16);
 		// The NPC with the highest think value is remembered in npcIndex for the story handlers.
 		int maxCount = 0;
@@ -1722,7 +1705,6 @@ public class MapScreen extends BaseScreen
 	private boolean updateInventory()
 	{
 		if (this.tickCount == 0) {
-			Party item = this.player.items[0];
 			this.infoScreen = KeyCounter.collectMatching(Party.keyCounters, 0);
 			this.tickCount += 1;
 		}
@@ -1825,7 +1807,7 @@ public class MapScreen extends BaseScreen
 					case 1:
 						// Discarding steps the index back so it stays inside the shrunken list.
 						// Unlike useSelected, nothing is saved.
-						this.player.removeAt((int)storageIndex);
+						this.player.removeAt(storageIndex);
 						this.storageMode = -1;
 						if ( this.storageIndex > 0) { storageIndex--; }
 						return false;

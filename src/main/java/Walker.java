@@ -47,8 +47,7 @@ public class Walker extends MovableSprite {
 		
 		items = new Party[1];
 		items[0] = Party.create(0, 1);
-		
-		Party leo = items[0];
+
 		// Creating a walker empties the shared Party.keyCounters bag.
 		Party.keyCounters.removeAllElements();
 	}
