@@ -25,7 +25,7 @@ abstract class BaseScreen {
     Graphics graphics;
     public abstract void attachTo(GameScreen screen);
     public abstract void handleKey(int keyCode);
-    public abstract void setMode(int mode);
+    public abstract void handleKeyRelease(int keyCode);
     public abstract void reset();
     byte state;
     int frameDelay = 0;

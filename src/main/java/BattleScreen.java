@@ -103,7 +103,7 @@ public class BattleScreen extends BaseScreen {
 
    }
 
-   public void setMode(int mode) {
+   public void handleKeyRelease(int keyCode) {
    }
 
    public void loadBattle(Party[] units, byte[] enemyIds, byte[] enemyLevels, int map) {

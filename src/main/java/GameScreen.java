@@ -276,7 +276,7 @@ class GameScreen extends GameCanvas implements Runnable
 
     protected void keyReleased(int keyCode)     // 当某个按键释放时的回调方法
     {
-        scene.setMode(mapKey(keyCode));
+        scene.handleKeyRelease(mapKey(keyCode));
     }
 
     protected SpriteImage addSprite(String filename)           // 添加精灵

@@ -272,7 +272,7 @@ public class IntroScreen extends BaseScreen {
         pendingValue = keyCode;
     }
 
-    public void setMode(int mode) {}
+    public void handleKeyRelease(int keyCode) {}
 
     // Reads the saved slot; on first run the record is created holding -1 (no save).
     private byte readSavedSlot() {

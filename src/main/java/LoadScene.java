@@ -41,7 +41,7 @@ public class LoadScene extends BaseScreen {
 	public void handleKey(int keyCode) {
 	}
 
-	public void setMode(int mode) {
+	public void handleKeyRelease(int keyCode) {
 	}
 
 	public void reset() {

@@ -1185,7 +1185,7 @@ public class MapScreen extends BaseScreen
 		pendingValue = key;
 	}
 	
-	public void setMode(int mode)
+	public void handleKeyRelease(int keyCode)
 	{
 	}
 	
