@@ -757,7 +757,7 @@ public class MapScreen extends BaseScreen
 			Graphics.TOP|Graphics.LEFT
 		);
 		buffer.setLength(0);
-		buffer.append(GameData.levelLabel).append(this.player.items[0].getStat(1));
+		buffer.append(GameData.levelLabel).append(this.player.party[0].getStat(1));
 		host.graphics.drawString(
 			buffer.toString(),
 			statusCenterX + 70 - 8, 70 - statusBoxHeight + 5,
@@ -771,7 +771,7 @@ public class MapScreen extends BaseScreen
 			Graphics.TOP|Graphics.LEFT
 		);
 		buffer.setLength(0);
-		buffer.append(this.player.items[0].getStat(2)).append('/').append(this.player.items[0].getStat(3));
+		buffer.append(this.player.party[0].getStat(2)).append('/').append(this.player.party[0].getStat(3));
 		host.graphics.drawString(
 			buffer.toString(),
 			statusCenterX + 70 - 8, 70 - statusBoxHeight + 5 + statusRowHeight,
@@ -784,7 +784,7 @@ public class MapScreen extends BaseScreen
 			Graphics.TOP|Graphics.LEFT
 		);
 		buffer.setLength(0);
-		buffer.append(this.player.items[0].getStat(4)).append('/').append(this.player.items[0].getStat(5));
+		buffer.append(this.player.party[0].getStat(4)).append('/').append(this.player.party[0].getStat(5));
 		host.graphics.drawString(
 			buffer.toString(),
 			statusCenterX + 70 - 8, 70 - statusBoxHeight + 5 + statusRowHeight * 2,
@@ -1153,15 +1153,15 @@ public class MapScreen extends BaseScreen
 			this.player.itemFound = false;
 			this.player.bagFull = false;
 			int count = stream1.readInt();
-			this.player.items = new Party[count];
+			this.player.party = new Party[count];
 			for (int i1 = 0; i1 < count; i1++) {
-				this.player.items[i1] = Party.create(stream1.readByte(), 1);
-				for (int i2 = 0; i2 < this.player.items[i1].stats.length; i2++) {
-					this.player.items[i1].stats[i2] = stream1.readInt();
+				this.player.party[i1] = Party.create(stream1.readByte(), 1);
+				for (int i2 = 0; i2 < this.player.party[i1].stats.length; i2++) {
+					this.player.party[i1].stats[i2] = stream1.readInt();
 				}
 				int effectCount = stream1.readInt();
 				for (int i3 = 0; i3 < effectCount; i3++) {
-					WareEffect.addEffect(this.player.items[i1].effects, stream1.readByte());
+					WareEffect.addEffect(this.player.party[i1].effects, stream1.readByte());
 				}
 			}
 			count = stream1.readInt();
@@ -1235,17 +1235,17 @@ public class MapScreen extends BaseScreen
 			for (int i1 = 0; i1 < this.player.count; i1++) {
 				stream1.writeInt(this.player.slots[i1]);
 			}
-			int length = this.player.items.length;
+			int length = this.player.party.length;
 			stream1.writeInt(length);
 			for (int i1 = 0; i1 < length; i1++) {
-				stream1.writeByte(this.player.items[i1].type);
-				for (int i2 = 0; i2 < this.player.items[i1].stats.length; i2++) {
-					stream1.writeInt(this.player.items[i1].stats[i2]);
+				stream1.writeByte(this.player.party[i1].type);
+				for (int i2 = 0; i2 < this.player.party[i1].stats.length; i2++) {
+					stream1.writeInt(this.player.party[i1].stats[i2]);
 				}
-				int size = this.player.items[i1].effects.size();
+				int size = this.player.party[i1].effects.size();
 				stream1.writeInt(size);
 				for (int i3 = 0; i3 < size; i3++) {
-					stream1.writeByte(((WareEffect)this.player.items[i1].effects.elementAt(i3)).index);
+					stream1.writeByte(((WareEffect)this.player.party[i1].effects.elementAt(i3)).index);
 				}
 			}
 			int size = Party.keyCounters.size();
@@ -1716,7 +1716,7 @@ public class MapScreen extends BaseScreen
 		int b1 = this.infoScreen.handleKey(this.keyPressed);
 
 		if (b1 >= 0) {
-			Party item = this.player.items[0];
+			Party item = this.player.party[0];
 			item.useFrom(Party.keyCounters, b1);
 			this.infoScreen.removeEntry(b1);
 		}

@@ -125,7 +125,7 @@ public class StoryEvents {
 					if(g_game.npcIndex == 0){
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[1], 0, 2, 290);
-						g_game.player.items[0].setStat(2, g_game.player.items[0].getStat(3));
+						g_game.player.party[0].setStat(2, g_game.player.party[0].getStat(3));
 						g_game.storyStage = 7;
 						return;
 					} else{
@@ -166,7 +166,7 @@ public class StoryEvents {
 					}else{
 						g_game.dialogOpen = true;
 						g_game.showDialog(GameTexts.chapterDialogue[3], 0, 2, 290);
-						g_game.player.items[0].setStat(2, g_game.player.items[0].getStat(3));
+						g_game.player.party[0].setStat(2, g_game.player.party[0].getStat(3));
 					}
 					return;
 				}else {
@@ -217,13 +217,13 @@ public class StoryEvents {
 					if(g_game.mapId == 0){
 						pos = 1;
 					}
-					g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+					g_game.host.battle.loadBattle(g_game.player.party, enemies, counts, pos);
 					g_game.host.director.switchTo(g_game, g_game.host.battle);
 
 					return true;
 				}else if(g_game.storyStage == 7){
-					g_game.player.items[0].learnSkill(0);
-					g_game.player.items[0].learnSkill(1);
+					g_game.player.party[0].learnSkill(0);
+					g_game.player.party[0].learnSkill(1);
 
 					KeyCounter.increment(Party.keyCounters, 3);
 					g_game.showToast("学会新刀法、获得大补丸", g_game.player.x, g_game.player.y, 24, 32);
@@ -245,7 +245,7 @@ public class StoryEvents {
 						if(g_game.mapId == 0){
 							pos = 1;
 						}
-						g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+						g_game.host.battle.loadBattle(g_game.player.party, enemies, counts, pos);
 						g_game.host.director.switchTo(g_game, g_game.host.battle);
 
 						return true;
@@ -489,7 +489,7 @@ public class StoryEvents {
 			enemies[i] = (byte)Tables.groupMembers[g_game.mapId][GameScreen.randomRange(0, Tables.groupMembers[g_game.mapId].length - 1)];
 		}
 
-		g_game.host.battle.loadBattle(g_game.player.items, enemies, counts, pos);
+		g_game.host.battle.loadBattle(g_game.player.party, enemies, counts, pos);
 		g_game.host.director.switchTo(g_game, g_game.host.battle);
 	}
 }

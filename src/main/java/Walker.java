@@ -18,7 +18,7 @@ public class Walker extends MovableSprite {
 	boolean bagFull;
 	boolean itemFound;
 	MapScreen game = null;
-	Party[] items = null;
+	Party[] party = null;
 	int lastResult = 0;
 	int count = 0;
 
@@ -45,8 +45,8 @@ public class Walker extends MovableSprite {
 		}
 		count = 0;
 		
-		items = new Party[1];
-		items[0] = Party.create(0, 1);
+		party = new Party[1];
+		party[0] = Party.create(0, 1);
 
 		// Creating a walker empties the shared Party.keyCounters bag.
 		Party.keyCounters.removeAllElements();

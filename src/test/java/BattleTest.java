@@ -34,7 +34,7 @@ public class BattleTest extends PhoneCase {
 		assertEquals(1, level.mapId);
 		assertFalse(((NpcSprite) level.objects.elementAt(monster)).active);
 		assertEquals(-1, level.stateValues[monster]);
-		assertEquals(Party.baseStats[2][4], MapScreen.player.items[0].stats[8]);
+		assertEquals(Party.baseStats[2][4], MapScreen.player.party[0].stats[8]);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class MenuTest extends PhoneCase {
 		findItemLater(5);
 		KeyCounter.increment(Party.keyCounters, 0);
 		KeyCounter.increment(Party.keyCounters, 0);
-		Party hero = MapScreen.player.items[0];
+		Party hero = MapScreen.player.party[0];
 		hero.stats[2] = hero.stats[3] - 30;
 		phone.gameMenu(1);
 		assertEquals(10, level.state);
@@ -89,7 +89,7 @@ public class MenuTest extends PhoneCase {
 		phone.tap(Phone.EAST, 2);
 		findItemLater(7);
 		KeyCounter.increment(Party.keyCounters, 2);
-		Party hero = MapScreen.player.items[0];
+		Party hero = MapScreen.player.party[0];
 		hero.learnSkill(0);
 		hero.gainExperience(hero.stats[9]);
 		phone.gameMenu(3);
@@ -109,7 +109,7 @@ public class MenuTest extends PhoneCase {
 		assertEquals(128, MapScreen.player.y);
 		assertEquals(1, MapScreen.player.count);
 		assertEquals(7, MapScreen.player.slots[0]);
-		Party loaded = MapScreen.player.items[0];
+		Party loaded = MapScreen.player.party[0];
 		assertEquals(2, loaded.stats[1]);
 		assertEquals(0, ((WareEffect) loaded.effects.elementAt(0)).index);
 		assertEquals(2, ((KeyCounter) Party.keyCounters.elementAt(0)).key);
