@@ -61,7 +61,7 @@ public class BattleScreen extends BaseScreen {
    public int[][] ENEMY_OFFSET_Y = new int[][]{{64}, {78, 106}, {66, 75, 113}};
    public int[][] PLAYER_OFFSET_X = new int[][]{{228}};
    public int[][] PLAYER_OFFSET_Y = new int[][]{{151}};
-   public Font font = Font.getFont(0, 0, 8);
+   public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public FrameDrawer dialogBox;
    public int animStep;
    // 数值文字的两种颜色

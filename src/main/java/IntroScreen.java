@@ -9,13 +9,13 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class IntroScreen extends BaseScreen {
-    static final Font smallFont = Font.getFont(0, 0, 0);
+    static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static final int listWidth = BaseScreen.screenWidth - 60;
     static final int listBoxHeight = BaseScreen.screenHeight - 60;
     static final int listBoxY = BaseScreen.halfHeight - listBoxHeight / 2;
     static final int listTextX = BaseScreen.halfWidth - listWidth/2;
     static final int smallLineHeight = (smallFont.getHeight() + 4) / 2 * 2 + 2;
-    static final Font largeFont = Font.getFont(0, 0, 0);
+    static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static final int storyWidth = BaseScreen.screenWidth - 60;
     static final int storyBoxHeight = BaseScreen.screenHeight - 80;
     static final int storyTextX = BaseScreen.halfWidth - storyWidth/2;
@@ -380,20 +380,20 @@ public class IntroScreen extends BaseScreen {
 
             int textY = 104;
                 graphics.setColor(255, 0, 0);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(logoTexts[0], BaseScreen.halfWidth, textY, 17);
 
                 textY += graphics.getFont().getHeight() + 1;
-                graphics.setFont(Font.getFont(0, 1, 16));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 graphics.drawString(logoTexts[1], BaseScreen.halfWidth, textY, 17);
 
                 textY += graphics.getFont().getHeight() + 1;
-                graphics.setFont(Font.getFont(0, 0, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 graphics.drawString(logoTexts[2], BaseScreen.halfWidth, textY, 17);
 
                 textY += graphics.getFont().getHeight() + 8;
                 graphics.setColor(0);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(logoTexts[3], BaseScreen.halfWidth, textY, 17);
 
                 textY += graphics.getFont().getHeight() + 2;
@@ -431,7 +431,7 @@ public class IntroScreen extends BaseScreen {
                                      boardSprite);
 
                     host.graphics.setColor(itemY,itemY,itemY);
-                    host.graphics.setFont(Font.getFont(0, 1, 0));
+                    host.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     for (int j = menuLabels.length - 1; j >= 0; j--) {
                         host.graphics.drawString(menuLabels[j], BaseScreen.halfWidth, 132 + j * 20, 17);
                     }

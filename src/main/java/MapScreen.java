@@ -852,12 +852,11 @@ public class MapScreen extends BaseScreen
 			);
 		}
 		host.graphics.setColor(0xFF);
-		// 17 is HCENTER|TOP, the same anchor as the unselected options.
 		host.graphics.drawString(
 			verifyOptions[this.ynIndex],
 			obtainCenterX,
 			obtainY + 16 + lineHeight * (1 + this.ynIndex),
-			17
+			Graphics.HCENTER|Graphics.TOP
 		);
 	}
 	
