@@ -22,7 +22,7 @@ public class IntroScreen extends BaseScreen {
     static final int storyBoxY = BaseScreen.halfHeight - storyBoxHeight / 2;
     static final int storyLineHeight = (largeFont.getHeight() + 4) / 2 * 2 + 2;
 
-    String[] menuLabels;
+    String[] creditLines;
     int keyStates;
     byte selectedItem;
     byte[] itemAnimLevels;
@@ -61,7 +61,7 @@ public class IntroScreen extends BaseScreen {
     private SpriteImage boardSprite = null;
     SpriteImage edgeSprite;
 
-    Vector itemList;
+    Vector manualLines;
     Vector storyList;
 
     public IntroScreen() {
@@ -76,7 +76,7 @@ public class IntroScreen extends BaseScreen {
         menuRowHeight = 20;
         menuOffsets = new int[] {0, 1, 9, 21};
 
-        menuLabels = new String[] {
+        creditLines = new String[] {
             "示 例 工 作 室",
             "原 型 开 发 部",
             "版 权 所 有",
@@ -101,7 +101,7 @@ public class IntroScreen extends BaseScreen {
         storyList = null;
         storyScroll = 0;
 
-        itemList = null;
+        manualLines = null;
         listScrollPos = 0;
 
         savedSlot = -1;
@@ -143,7 +143,7 @@ public class IntroScreen extends BaseScreen {
         edgeSprite = this.host.nextSprite();
         tileSprite = this.host.nextSprite();
 
-        itemList = new Vector();
+        manualLines = new Vector();
         storyList = new Vector();
 
         savedSlot = readSavedSlot();
@@ -231,9 +231,9 @@ public class IntroScreen extends BaseScreen {
         host.graphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
     }
 
-    private void loadItemList() {
-        itemList.removeAllElements();
-        MapScreen.wrapTexts(GameTexts.manualText, itemList, smallFont, listWidth);
+    private void loadManual() {
+        manualLines.removeAllElements();
+        MapScreen.wrapTexts(GameTexts.manualText, manualLines, smallFont, listWidth);
         listScrollPos = 0;
         tickCount = 0;
         state = 3;
@@ -314,7 +314,7 @@ public class IntroScreen extends BaseScreen {
             host.resetSprites();
         }
         storyList = null;
-        itemList = null;
+        manualLines = null;
     }
 
         public void update() {
@@ -333,13 +333,13 @@ public class IntroScreen extends BaseScreen {
                 }
                 break;
             case 3:
-                if (scrollItems()) {
+                if (scrollManual()) {
                     MapScreen.drawFrame(6, 6,
                                           BaseScreen.screenWidth - 12,
                                           BaseScreen.screenHeight - 12,
                                           tileSprite, edgeSprite, cornerSprite,
                                           host);
-                    drawList(itemList, listScrollPos, host);
+                    drawList(manualLines, listScrollPos, host);
                 }
                 break;
            
@@ -432,21 +432,21 @@ public class IntroScreen extends BaseScreen {
 
                     host.graphics.setColor(itemY,itemY,itemY);
                     host.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                    for (int j = menuLabels.length - 1; j >= 0; j--) {
-                        host.graphics.drawString(menuLabels[j], BaseScreen.halfWidth, 132 + j * 20, 17);
+                    for (int j = creditLines.length - 1; j >= 0; j--) {
+                        host.graphics.drawString(creditLines[j], BaseScreen.halfWidth, 132 + j * 20, 17);
                     }
                 }
 
                 tickCount++;
                 if (16 == tickCount) {
-                    menuLabels = null;
+                    creditLines = null;
                     loadStory();
                 }
                 break;
         }
     }
 
-    private boolean scrollItems() {
+    private boolean scrollManual() {
         if (keyCode == -6) {
             resetMenuState();
             return false;
@@ -456,7 +456,7 @@ public class IntroScreen extends BaseScreen {
         }
         listScrollPos = tickCount;
         if (listBoxY + listBoxHeight - tickCount * 2
-            + smallLineHeight * itemList.size() < listBoxY) {
+            + smallLineHeight * manualLines.size() < listBoxY) {
             resetMenuState();
             return false;
         }
@@ -498,7 +498,7 @@ public class IntroScreen extends BaseScreen {
                     }
                     return false;
                 case 2:
-                    loadItemList();
+                    loadManual();
                     return false;
                 case 3:
                     host.exitRequested = true;

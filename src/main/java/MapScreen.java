@@ -33,7 +33,7 @@ public class MapScreen extends BaseScreen
 	 */
 	final static int listLineHeight = (listFont.getHeight() + 4) / 2 * 2 + 2;
 	
-	ListMenu infoScreen;
+	ListMenu medicineList;
 	
 	int[][] mapTiles,
 		mapFlags,
@@ -365,19 +365,19 @@ public class MapScreen extends BaseScreen
 			wrapText(texts[i1], results, font, width);
 	}
 
-	public int applyItem(MovableSprite ln, byte b1)
+	public int checkPlayer(MovableSprite mover, byte direction)
 	{
-		return ln.checkNeighbor(b1, this.player);
+		return mover.checkNeighbor(direction, this.player);
 	}
 	
-	public int applyItemToPanels(MovableSprite ln, byte b1)
+	public int checkNpcs(MovableSprite mover, byte direction)
 	{
 		int result = 0;
 		for (int index = 0; index < objects.size(); index++) {
 			NpcSprite npc = (NpcSprite)objects.elementAt(index);
 			if (npc.active &&
 				npc.overlaps(viewX, viewY, screenWidth, screenHeight)) {
-				result = ln.checkNeighbor(b1, npc);
+				result = mover.checkNeighbor(direction, npc);
 				if (result / 1000 == 3) { this.npcIndex = index; }
 				if ( result != 0) { return result; }
 			}
@@ -793,14 +793,14 @@ public class MapScreen extends BaseScreen
 
 		drawFrame(infoPanelCenterX - 60, 76, 120, 100, borderBack, borderEdge, borderCorner, host);
 		try {
-			infoScreen.draw(host, infoPanelCenterX - 60, 76, 120, 100, ListMenu.modeValue);
+			medicineList.draw(host, infoPanelCenterX - 60, 76, 120, 100, ListMenu.modeValue);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
 		drawFrame(itemNameCenterX - 70, 180, 140, 40, borderBack, borderEdge, borderCorner, host);
-		if (infoScreen.selected >= 0 && infoScreen.selected < infoScreen.entries.size()) {
-			int selected = infoScreen.selectedId();
+		if (medicineList.selected >= 0 && medicineList.selected < medicineList.entries.size()) {
+			int selected = medicineList.selectedId();
 			host.graphics.drawString(GameData.healItemNames[selected], itemNameCenterX - 70 + 8, 180+5, Graphics.TOP|Graphics.LEFT);
 		}
 	}
@@ -1704,7 +1704,7 @@ public class MapScreen extends BaseScreen
 	private boolean updateInventory()
 	{
 		if (this.tickCount == 0) {
-			this.infoScreen = KeyCounter.collectMatching(Party.keyCounters, 0);
+			this.medicineList = KeyCounter.collectMatching(Party.keyCounters, 0);
 			this.tickCount += 1;
 		}
 		if (this.keyPressed == -7) {
@@ -1712,12 +1712,12 @@ public class MapScreen extends BaseScreen
 			this.state = 1;
 			return false;
 		}
-		int b1 = this.infoScreen.handleKey(this.keyPressed);
+		int medicineId = this.medicineList.handleKey(this.keyPressed);
 
-		if (b1 >= 0) {
+		if (medicineId >= 0) {
 			Party item = this.player.party[0];
-			item.useFrom(Party.keyCounters, b1);
-			this.infoScreen.removeEntry(b1);
+			item.useFrom(Party.keyCounters, medicineId);
+			this.medicineList.removeEntry(medicineId);
 		}
 		return true;
 	}

@@ -132,8 +132,8 @@ public class NpcSprite extends MovableSprite {
 	
 
 	public int blockedAt(byte dir) {
-		// A nonzero applyItem result returns linkIndex, so think reports it as an event.
-		if(scene.applyItem(this, dir) != 0){
+		// A nonzero checkPlayer result returns linkIndex, so think reports it as an event.
+		if(scene.checkPlayer(this, dir) != 0){
 			return linkIndex;
 		}
 		

@@ -85,7 +85,7 @@ public class Walker extends MovableSprite {
 		if(isTurn)
 			result = game.processAction(this, direction);
 		else
-			result = game.applyItemToPanels(this, direction);
+			result = game.checkNpcs(this, direction);
 		
 		// A nonzero result from the game-level check takes precedence over the map test.
 		if(result != 0){

@@ -43,10 +43,10 @@ public class MenuTest extends PhoneCase {
 		assertEquals(10, level.state);
 		phone.tap(Phone.SOFT_LEFT);
 		assertEquals(hero.stats[3] - 10, hero.stats[2]);
-		assertEquals(1, level.infoScreen.size());
+		assertEquals(1, level.medicineList.size());
 		phone.tap(Phone.SOFT_LEFT);
 		assertEquals(hero.stats[3], hero.stats[2]);
-		assertEquals(0, level.infoScreen.size());
+		assertEquals(0, level.medicineList.size());
 		assertEquals(0, Party.keyCounters.size());
 		phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(1, level.state);

@@ -57,7 +57,7 @@ public class StartTest extends PhoneCase {
 		Phone.waitFor("help selected", 3000, () -> intro.itemAnimLevels[2] == 4);
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the manual", 3000, () -> intro.state == 3);
-		assertTrue(String.valueOf(intro.itemList).contains(GameScreen.version));
+		assertTrue(String.valueOf(intro.manualLines).contains(GameScreen.version));
 		assertEquals("Ver 1.0.0", GameScreen.version);
 		phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the menu again", 3000, () -> intro.state == 0);
