@@ -119,6 +119,8 @@ public class MapTest extends PhoneCase {
 		assertEquals(2, level.mapId);
 		phone.closeDialog();
 		assertEquals(3, level.storyStage);
+		// The wandering girl could push the hero sideways into the trees beside the north exit.
+		((NpcSprite) level.objects.elementAt(1)).active = false;
 		phone.walkTo(8 * T, 4 * T);
 		phone.tap(Phone.SOUTH);
 		phone.tap(Phone.SOFT_LEFT);
